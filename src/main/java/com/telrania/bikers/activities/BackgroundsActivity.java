@@ -1669,10 +1669,10 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerSel
                             // cache is disabled, because disabling it frees the cached bitmap.
                             savedImage = Bitmap.createBitmap(saveFrame.getDrawingCache());
                             saveFrame.setDrawingCacheEnabled(false);
-                            nextIntent = new Intent(BackgroundsActivity.this,EffectsActivity.class);
-                            // The result is handed to EffectsActivity through static fields, not
+                            nextIntent = new Intent(BackgroundsActivity.this,FiltersActivity.class);
+                            // The result is handed to FiltersActivity through static fields, not
                             // through the Intent.
-                            EffectsActivity.currentBitmap = savedImage;
+                            FiltersActivity.currentBitmap = savedImage;
                             startActivity(nextIntent);
                             finish();
 

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telrania.bikers.ActivityHelper;
+import com.telrania.bikers.MultiTouchListener;
 import com.telrania.bikers.ContainerLayout;
 import com.telrania.bikers.R;
 import com.telrania.bikers.view.CircleImageView;
@@ -39,16 +39,16 @@ public class BeautifyActivity extends Activity {
     TextView foundationLabel, hairColorLabel, removeLabel, zoomLabel;
     RecyclerView effectsList;
     private int blackColor, primaryColor;
-    ActivityHelper touchListener;
+    MultiTouchListener touchListener;
 
     public static void setPhoto(Bitmap photo) {
         BeautifyActivity.photo = photo;
     }
 
-    int hairColorPatterns[] = {};
-    int hairColorDrawables[] = {};
+    int hairColorPatterns[] = {R.drawable.icon_pattern_none, R.drawable.pattern_hair_01, R.drawable.pattern_hair_02, R.drawable.pattern_hair_03};
+    int hairColorDrawables[] = {R.drawable.transparent, R.drawable.brush_hair_01, R.drawable.brush_hair_02, R.drawable.brush_hair_03};
 
-    int foundationPatterns[] = {};
+    int foundationPatterns[] = {R.drawable.icon_pattern_none, R.drawable.pattern_foundation_01, R.drawable.pattern_foundation_02, R.drawable.pattern_foundation_03};
     Boolean isHairColor = false;
     int selectedIndex = 1;
 
@@ -76,7 +76,7 @@ public class BeautifyActivity extends Activity {
         hairColorLabel.setTypeface(typeface);
         removeLabel.setTypeface(typeface);
         zoomLabel.setTypeface(typeface);
-        touchListener = new ActivityHelper();
+        touchListener = new MultiTouchListener();
         drawView = findViewById(R.id.drawview);
         effectsList = findViewById(R.id.recyclerview);
         effectsList.setLayoutManager(new LinearLayoutManager(BeautifyActivity.this, LinearLayoutManager.HORIZONTAL, false));
@@ -98,9 +98,9 @@ public class BeautifyActivity extends Activity {
     @Override
     public void onBackPressed() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(BeautifyActivity.this);
-        dialog.a("Exit?").b("Are you sure want to exit?")
-                .a(R.mipmap.ic_launcher);
-        dialog.a("Exit", new DialogInterface.OnClickListener() {
+        dialog.setTitle("Exit?").setMessage("Are you sure want to exit?")
+                .setIcon(R.mipmap.ic_launcher);
+        dialog.setPositiveButton("Exit", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -108,13 +108,13 @@ public class BeautifyActivity extends Activity {
                 finish();
             }
         });
-        dialog.b("Cancel", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialog.b().show();
+        dialog.create().show();
     }
 
     @Override

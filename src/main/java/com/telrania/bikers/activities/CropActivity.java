@@ -28,9 +28,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telrania.bikers.ActivityHelper;
+import com.telrania.bikers.MultiTouchListener;
 import com.telrania.bikers.R;
-import com.telrania.bikers.utils.ImageSaver;
+import com.telrania.bikers.util.ImageSaver;
 import com.telrania.bikers.view.SomeView2;
 
 public class CropActivity extends Activity {
@@ -68,7 +68,7 @@ public class CropActivity extends Activity {
         display.getSize(size);
         screenWidth = size.x;
         screenHeight = size.y;
-        ActivityHelper tracker = new ActivityHelper();
+        MultiTouchListener tracker = new MultiTouchListener();
         helpView = (ImageView) findViewById(R.id.help);
         scaleLayout = (RelativeLayout) findViewById(R.id.scaleLayot);
         cropButton = (ImageView) findViewById(R.id.cropButton);

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telrania.bikers.R;
-import com.telrania.bikers.ActivityHelper;
+import com.telrania.bikers.MultiTouchListener;
 import com.telrania.bikers.util.ImageLoader;
 import com.telrania.bikers.view.StickerView;
 import com.facebook.ads.Ad;
@@ -644,9 +644,9 @@ public class EditActivity extends AppCompatActivity
         {
             public void onClick(View v)
             {
-                // Each click installs a new ActivityHelper as the touch listener of the save
+                // Each click installs a new MultiTouchListener as the touch listener of the save
                 // container.
-                EditActivity.this.saveContainer.setOnTouchListener(new ActivityHelper());
+                EditActivity.this.saveContainer.setOnTouchListener(new MultiTouchListener());
             }
         });
         ((ImageView)findViewById(R.id.image_save)).setOnClickListener(new View.OnClickListener()

@@ -27,7 +27,7 @@ import com.telrania.bikers.FilterManager.FilterType;
 import com.telrania.bikers.R;
 import com.telrania.bikers.adapter.EffectAdapter;
 import com.telrania.bikers.util.ScreenMetrics;
-import com.telrania.bikers.listeners.EffectClickListener;
+import com.telrania.bikers.listener.EffectClickListener;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -48,7 +48,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
     private RecyclerView filtersList, effectsList;
 
     private GPUImage gpuImage;
-    private Bitmap currentBitmap;
+    public static Bitmap currentBitmap;
 
     private InterstitialAd facebookAd;
     private com.google.android.gms.ads.InterstitialAd adMobAd;
@@ -380,8 +380,8 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
     @Override
     public void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Exit?").b("Are you sure want to exit?").a(R.mipmap.ic_launcher);
-        builder.a("Exit", new DialogInterface.OnClickListener() {
+        builder.setTitle("Exit?").setMessage("Are you sure want to exit?").setIcon(R.mipmap.ic_launcher);
+        builder.setPositiveButton("Exit", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Exit only finishes this activity; Cancel just closes the dialog.
@@ -389,13 +389,13 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
                 finish();
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
@@ -494,11 +494,11 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
         gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
 
         String imagePath = getIntent().getStringExtra("path");
-        // With no "path" extra, no bitmap is ever loaded and the working bitmap stays null.
+        // With no "path" extra, the working bitmap is the one BackgroundsActivity handed over.
         if (imagePath != null) {
             currentBitmap = loadScaledBitmap(imagePath);
-            gpuImage.a(currentBitmap);
         }
+        gpuImage.a(currentBitmap);
 
         effectsList = (RecyclerView) findViewById(R.id.rv_effects);
         effectsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));

@@ -34,9 +34,9 @@ import com.telrania.bikers.R;
 import com.telrania.bikers.adapter.BannerAdapter;
 import com.telrania.bikers.util.NativeAdLoader;
 import com.telrania.bikers.util.PromoPackageLoader;
-import com.telrania.bikers.d.AppBanner;
-import com.telrania.bikers.e.BannerClickListener;
-import com.telrania.bikers.e.BannerListener;
+import com.telrania.bikers.model.AppBanner;
+import com.telrania.bikers.listener.BannerClickListener;
+import com.telrania.bikers.listener.BannerListener;
 import com.telrania.bikers.services.SaveBitmapService;
 import com.facebook.share.ShareApi;
 import com.facebook.share.model.SharePhoto;
@@ -392,7 +392,7 @@ public class FinalActivity extends Activity implements BannerListener, BannerCli
     }
 
     @Override
-    public void populateBanners(ArrayList<AppBanner> appBanners) {
+    public void showBannerApps(ArrayList<AppBanner> appBanners) {
         BannerAdapter bannerAdapter = new BannerAdapter(getLayoutInflater(), appBanners, this,
                 this);
         bannerList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

@@ -31,9 +31,9 @@ import android.widget.Toast;
 import com.telrania.bikers.R;
 import com.telrania.bikers.adapter.ItemAdapter;
 import com.telrania.bikers.util.PromoAdLoader;
-import com.telrania.bikers.d.Item;
-import com.telrania.bikers.e.PromoAdListener;
-import com.telrania.bikers.e.ItemClickListener;
+import com.telrania.bikers.model.Item;
+import com.telrania.bikers.listener.PromoAdListener;
+import com.telrania.bikers.listener.ItemClickListener;
 import com.esafirm.imagepicker.features.ImagePicker;
 import com.esafirm.imagepicker.model.Image;
 

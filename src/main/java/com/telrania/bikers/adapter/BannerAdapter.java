@@ -45,7 +45,7 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 @Override
                 public void onClick(View v) {
                     String uri = banners.get(holder.getAdapterPosition()).getLink();
-                    listener.onBannerClick(uri);
+                    listener.openPlayStore(uri);
                 }
             });
         }

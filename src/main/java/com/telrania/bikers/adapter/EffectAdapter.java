@@ -14,6 +14,11 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private LayoutInflater inflater;
     private EffectClickListener listener;
     private int effectIcons[] = {
+            R.drawable.icon_effect_original, R.drawable.icon_effect_01, R.drawable.icon_effect_02, R.drawable.icon_effect_03, R.drawable.icon_effect_04,
+            R.drawable.icon_effect_05, R.drawable.icon_effect_06, R.drawable.icon_effect_07, R.drawable.icon_effect_08, R.drawable.icon_effect_09,
+            R.drawable.icon_effect_10, R.drawable.icon_effect_11, R.drawable.icon_effect_12, R.drawable.icon_effect_13, R.drawable.icon_effect_14,
+            R.drawable.icon_effect_15, R.drawable.icon_effect_16, R.drawable.icon_effect_17, R.drawable.icon_effect_18, R.drawable.icon_effect_19,
+            R.drawable.icon_effect_20, R.drawable.icon_effect_21, R.drawable.icon_effect_22, R.drawable.icon_effect_23, R.drawable.icon_effect_24
     };
     private int selected = 1;
 
@@ -32,7 +37,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onEffectClick(holder.getAdapterPosition());
+                listener.selectFilter(holder.getAdapterPosition());
                 selected = holder.getAdapterPosition();
                 notifyDataSetChanged();
             }

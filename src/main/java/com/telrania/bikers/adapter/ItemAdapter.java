@@ -46,7 +46,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @Override
                 public void onClick(View v) {
                     String uri = items.get(holder.getAdapterPosition()).getLink();
-                    listener.onItemClick(uri);
+                    listener.openUrl(uri);
                 }
             });
         }

@@ -1,0 +1,5 @@
+package com.telrania.bikers.listener;
+
+public interface StickerRemovedListener {
+    void onStickerRemoved(int position);
+}

@@ -1,0 +1,5 @@
+package com.telrania.bikers.listener;
+
+public interface StickerSelectionListener {
+    void onStickerSelectionChanged();
+}

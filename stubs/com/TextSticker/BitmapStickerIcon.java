@@ -1,0 +1,66 @@
+// Stand-in for the com.TextSticker library: an icon drawn at one corner slot of the current sticker.
+package com.TextSticker;
+
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+
+public class BitmapStickerIcon implements StickerIconEvent {
+    /** Corner slots. */
+    public static final int LEFT_TOP = 0, RIGHT_TOP = 1, LEFT_BOTTOM = 2, RIGHT_BOTTOM = 3;
+    public static final float RADIUS = 30f;
+
+    private final Drawable drawable;
+    private final int position;
+    private StickerIconEvent iconEvent;
+    private float x, y;
+
+    public BitmapStickerIcon(Drawable drawable, int position) {
+        this.drawable = drawable;
+        this.position = position;
+    }
+
+    public void setIconEvent(StickerIconEvent iconEvent) {
+        this.iconEvent = iconEvent;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    void moveTo(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    boolean contains(float px, float py) {
+        return Math.hypot(px - x, py - y) <= RADIUS;
+    }
+
+    void draw(Canvas canvas) {
+        if (drawable != null) {
+            drawable.setBounds((int) (x - RADIUS), (int) (y - RADIUS), (int) (x + RADIUS), (int) (y + RADIUS));
+            drawable.draw(canvas);
+        }
+    }
+
+    public void onActionDown(StickerView view, MotionEvent event) {
+        if (iconEvent != null) iconEvent.onActionDown(view, event);
+    }
+
+    public void onActionMove(StickerView view, MotionEvent event) {
+        if (iconEvent != null) iconEvent.onActionMove(view, event);
+    }
+
+    public void onActionUp(StickerView view, MotionEvent event) {
+        if (iconEvent != null) iconEvent.onActionUp(view, event);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the com.TextSticker library: the icon that mirrors the current sticker vertically.
+package com.TextSticker;
+
+import android.view.MotionEvent;
+
+public class FlipVerticallyEvent implements StickerIconEvent {
+    public void onActionDown(StickerView view, MotionEvent event) {
+    }
+
+    public void onActionMove(StickerView view, MotionEvent event) {
+    }
+
+    public void onActionUp(StickerView view, MotionEvent event) {
+        view.flipCurrentSticker(StickerView.FLIP_VERTICALLY);
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the com.TextSticker library: the icon that scales and rotates the current sticker by dragging.
+package com.TextSticker;
+
+import android.view.MotionEvent;
+
+public class ZoomIconEvent implements StickerIconEvent {
+    public void onActionDown(StickerView view, MotionEvent event) {
+    }
+
+    public void onActionMove(StickerView view, MotionEvent event) {
+        view.zoomAndRotateCurrentSticker(event);
+    }
+
+    public void onActionUp(StickerView view, MotionEvent event) {
+        if (view.getOnStickerOperationListener() != null && view.getCurrentSticker() != null) {
+            view.getOnStickerOperationListener().onStickerZoomFinished(view.getCurrentSticker());
+        }
+    }
+}

@@ -1,0 +1,90 @@
+// Stand-in for Google Mobile Ads: a banner view, loaded when online; once loaded it draws a grey box with the word "Ad".
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+
+public class AdView extends View {
+    private AdSize adSize;
+    private String adUnitId;
+    private AdListener listener;
+    private boolean loaded, destroyed;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+        requestLayout();
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void loadAd(AdRequest request) {
+        AdNet.post(new Runnable() {
+            @Override
+            public void run() {
+                if (destroyed) return;
+                loaded = AdNet.online(getContext());
+                invalidate();
+                if (listener == null) return;
+                if (loaded) listener.onAdLoaded();
+                else listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+            }
+        });
+    }
+
+    /** Nothing refreshes in this stand-in, so pause and resume have nothing to stop or restart. */
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+        destroyed = true;
+        loaded = false;
+        listener = null;
+        invalidate();
+    }
+
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        if (adSize == null) {
+            super.onMeasure(widthSpec, heightSpec);
+            return;
+        }
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) (adSize.getWidth() * density), widthSpec),
+                resolveSize((int) (adSize.getHeight() * density), heightSpec));
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (!loaded) return;
+        canvas.drawColor(Color.LTGRAY);
+        paint.setColor(Color.DKGRAY);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextSize(getHeight() / 3f);
+        canvas.drawText("Ad", getWidth() / 2f, (getHeight() + paint.getTextSize() * 0.7f) / 2f, paint);
+    }
+}

@@ -1,0 +1,190 @@
+// Stand-in for the app's Parse backend: answers class queries from stubs/server-data/rows.json and serves its files/.
+package localserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.util.Iterator;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+public final class LocalParseServer {
+
+    private static final String JSON = "application/json; charset=utf-8";
+    private static volatile String base;
+    private static String mount;
+    private static File data;
+
+    private LocalParseServer() {
+    }
+
+    /** Starts the server once per JVM on the host and port of serverUrl (e.g. http://127.0.0.1:1337/parse/). */
+    public static synchronized void start(String serverUrl) {
+        if (base != null) {
+            return;
+        }
+        URI uri = URI.create(serverUrl);
+        mount = uri.getPath();
+        data = new File(System.getProperty("localserver.data", "stubs/server-data"));
+        try {
+            final HttpServer server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+            server.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    serve(exchange);
+                }
+            });
+            server.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable r) {
+                    Thread t = new Thread(r, "LocalParseServer");
+                    t.setDaemon(true);
+                    return t;
+                }
+            }));
+            // The dispatcher thread inherits the daemon flag of the thread that starts the server.
+            Thread starter = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    server.start();
+                }
+            });
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
+        } catch (BindException e) {
+            // Already served by this class loaded in another class loader (another Robolectric sandbox).
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        base = uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort();
+    }
+
+    /** The server's own base URL, e.g. http://127.0.0.1:1337. */
+    public static String baseUrl() {
+        return base;
+    }
+
+    private static void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        try {
+            File file = path.startsWith("/files/") && !path.contains("..") ? new File(data, path.substring(1)) : null;
+            if (path.startsWith(mount + "classes/")) {
+                JSONObject results = new JSONObject().put("results", query(path.substring(mount.length() + 8), params(exchange)));
+                send(exchange, 200, JSON, results.toString().getBytes("UTF-8"));
+            } else if (file != null && file.isFile()) {
+                byte[] bytes = Files.readAllBytes(file.toPath());
+                if (path.endsWith(".json")) {
+                    send(exchange, 200, JSON, withBase(bytes).getBytes("UTF-8"));
+                } else {
+                    send(exchange, 200, path.endsWith(".png") ? "image/png" : "application/octet-stream", bytes);
+                }
+            } else {
+                sendError(exchange, 404, 101, "not found: " + path);
+            }
+        } catch (Exception e) {
+            sendError(exchange, 500, 1, String.valueOf(e));
+        }
+    }
+
+    /** The query's parameters: the JSON body of a POST, or the URL's query parameters of a GET. */
+    private static JSONObject params(HttpExchange exchange) throws Exception {
+        if ("POST".equals(exchange.getRequestMethod())) {
+            return new JSONObject(new String(readAll(exchange.getRequestBody()), "UTF-8"));
+        }
+        JSONObject params = new JSONObject();
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
+        return params;
+    }
+
+    /** The rows of className equal to every field of the query's where, after skip, up to limit, cut to keys. */
+    static JSONArray query(String className, JSONObject params) throws Exception {
+        Object w = params.opt("where");
+        JSONObject where = new JSONObject(w == null ? "{}" : w.toString());
+        int limit = params.optInt("limit", 100);
+        int skip = params.optInt("skip", 0);
+        String keys = params.optString("keys", "");
+        JSONArray rows = new JSONObject(withBase(Files.readAllBytes(new File(data, "rows.json").toPath()))).optJSONArray(className);
+        JSONArray results = new JSONArray();
+        for (int i = 0; rows != null && i < rows.length() && results.length() < limit; i++) {
+            JSONObject row = rows.getJSONObject(i);
+            if (matches(row, where) && skip-- <= 0) {
+                results.put(keys.isEmpty() ? row : select(row, ("objectId,createdAt,updatedAt," + keys).split(",")));
+            }
+        }
+        return results;
+    }
+
+    private static boolean matches(JSONObject row, JSONObject where) {
+        for (Iterator<String> it = where.keys(); it.hasNext(); ) {
+            String key = it.next();
+            Object a = row.opt(key);
+            Object b = where.opt(key);
+            boolean equal = a instanceof Number && b instanceof Number
+                    ? ((Number) a).doubleValue() == ((Number) b).doubleValue()
+                    : a != null && a.getClass() == b.getClass() && a.toString().equals(b.toString());
+            if (!equal) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static JSONObject select(JSONObject row, String[] keys) throws Exception {
+        JSONObject out = new JSONObject();
+        for (String key : keys) {
+            if (row.has(key.trim())) {
+                out.put(key.trim(), row.get(key.trim()));
+            }
+        }
+        return out;
+    }
+
+    private static String withBase(byte[] text) throws IOException {
+        return new String(text, "UTF-8").replace("${base}", base);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void sendError(HttpExchange exchange, int status, int code, String error) throws IOException {
+        String body = "{\"code\":" + code + ",\"error\":" + JSONObject.quote(error) + "}";
+        send(exchange, status, JSON, body.getBytes("UTF-8"));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+}
