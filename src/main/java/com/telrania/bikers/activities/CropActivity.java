@@ -278,10 +278,10 @@ public class CropActivity extends Activity {
         paint.setMaskFilter(new BlurMaskFilter(40, BlurMaskFilter.Blur.NORMAL));
         paint.setAntiAlias(true);
         Path path = new Path();
-        // The path starts at (0,0) because there is no moveTo, so the first lineTo draws an edge
-        // from the top-left corner to the first point; an empty point list gives an empty path and
-        // a blank result.
+        // The path starts at the first traced point (moveTo), so it follows the outline alone; an
+        // empty point list gives an empty path and a blank result.
         for (int i = 0; i < SomeView2.points.size(); i++) {
+            if (i == 0) path.moveTo(SomeView2.points.get(i).x, SomeView2.points.get(i).y);
             path.lineTo(SomeView2.points.get(i).x, SomeView2.points.get(i).y);
         }
         System.out.println("points" + SomeView2.points.size());
