@@ -1,0 +1,223 @@
+package com.telrania.bikers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.telrania.bikers.activities.BeautifyActivity;
+import com.telrania.bikers.activities.EditActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Beautify, opened from EditActivity's Beauty button: paint, hair colour, remove, done/exit, zoom. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BeautifyTest {
+    private static final int PHOTO = Color.rgb(40, 120, 200);
+    private EditActivity edit;
+    private Intent started;
+    private BeautifyActivity beauty;
+    private View container;
+
+    /** The photo file → EditActivity → Beauty button → the BeautifyActivity it starts. */
+    private void openBeautify() throws Exception {
+        if (edit == null) {
+            TestHelper.offline();
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+            Bitmap photo = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(PHOTO);
+            FileOutputStream out = new FileOutputStream(file);
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            edit = Robolectric.buildActivity(EditActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    EditActivity.class).putExtra("path", file.getPath())).setup().get();
+        }
+        edit.findViewById(R.id.ll_beauty).performClick();
+        started = shadowOf(edit).getNextStartedActivity();
+        assertEquals(BeautifyActivity.class.getName(), started.getComponent().getClassName());
+        beauty = Robolectric.buildActivity(BeautifyActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        container = beauty.findViewById(R.id.containerlayout);
+    }
+
+    private void click(int id) {
+        beauty.findViewById(id).performClick();
+    }
+
+    private void choose(int entry) {
+        ViewGroup list = beauty.findViewById(R.id.recyclerview);
+        list.getChildAt(entry).findViewById(R.id.itemblush).performClick();
+    }
+
+    /** One touch event with a finger at each (x, y) pair. */
+    private static MotionEvent fingers(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    /** A horizontal finger stroke dispatched to the view, in its coordinates. */
+    private static void stroke(View view, float x0, float x1, float y) {
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, x0, y));
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y));
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, x1, y));
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, x1, y));
+    }
+
+    private int pixel(int x, int y) {
+        Bitmap shot = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
+        container.draw(new Canvas(shot));
+        return shot.getPixel(x, y);
+    }
+
+    /** The photo colour with the resource's colour painted over it at the activity's alpha 100. */
+    private static int painted(int drawable) {
+        int c = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable).getPixel(0, 0);
+        float a = 100 / 255f * Color.alpha(c) / 255f;
+        return Color.rgb(Math.round(Color.red(PHOTO) * (1 - a) + Color.red(c) * a),
+                Math.round(Color.green(PHOTO) * (1 - a) + Color.green(c) * a),
+                Math.round(Color.blue(PHOTO) * (1 - a) + Color.blue(c) * a));
+    }
+
+    private static void assertColor(int expected, int actual) {
+        String msg = Integer.toHexString(expected) + " vs " + Integer.toHexString(actual);
+        assertTrue(msg, Math.abs(Color.red(expected) - Color.red(actual)) <= 3
+                && Math.abs(Color.green(expected) - Color.green(actual)) <= 3
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) <= 3);
+    }
+
+    @Test
+    public void foundationStrokesPaintWithTheChosenPattern() throws Exception {
+        openBeautify();
+        View draw = beauty.findViewById(R.id.drawview);
+        assertEquals(PHOTO, pixel(100, 60));
+        stroke(draw, 40, 200, 60);
+        assertColor(painted(R.drawable.blushfull1), pixel(100, 60));
+        assertEquals(PHOTO, pixel(100, 150));
+
+        choose(2);
+        assertEquals(PHOTO, pixel(100, 60));
+        stroke(draw, 40, 200, 60);
+        assertColor(painted(R.drawable.pattern_foundation_02), pixel(100, 60));
+
+        choose(0);
+        stroke(draw, 40, 200, 60);
+        assertEquals(PHOTO, pixel(100, 60));
+    }
+
+    @Test
+    public void hairColourPaintsWithTheEntrysHairDrawable() throws Exception {
+        openBeautify();
+        click(R.id.hairclrbtn);
+        choose(3);
+        stroke(beauty.findViewById(R.id.drawview), 40, 200, 60);
+        assertColor(painted(R.drawable.brush_hair_03), pixel(100, 60));
+    }
+
+    @Test
+    public void removeErasesEarlierPaint() throws Exception {
+        openBeautify();
+        View draw = beauty.findViewById(R.id.drawview);
+        stroke(draw, 40, 200, 60);
+        click(R.id.removebtn);
+        stroke(draw, 20, 120, 60);
+        assertEquals(PHOTO, pixel(80, 60));
+        assertColor(painted(R.drawable.blushfull1), pixel(180, 60));
+    }
+
+    @Test
+    public void doneHandsThePaintedPhotoBackAndExitLeavesItAlone() throws Exception {
+        openBeautify();
+        stroke(beauty.findViewById(R.id.drawview), 40, 200, 60);
+        click(R.id.done);
+        assertTrue(beauty.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(beauty).getResultCode());
+        shadowOf(edit).receiveResult(started, Activity.RESULT_OK, null);
+        ImageView photoView = edit.findViewById(R.id.image);
+        Bitmap shown = ((BitmapDrawable) photoView.getDrawable()).getBitmap();
+        assertColor(painted(R.drawable.blushfull1), shown.getPixel(100, 60));
+        assertEquals(PHOTO, shown.getPixel(100, 150));
+
+        openBeautify();
+        stroke(beauty.findViewById(R.id.drawview), 40, 200, 100);
+        beauty.onBackPressed();
+        AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(beauty.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(beauty).getResultCode());
+        shadowOf(edit).receiveResult(started, Activity.RESULT_CANCELED, null);
+        assertTrue(((BitmapDrawable) photoView.getDrawable()).getBitmap() == shown);
+        assertEquals(PHOTO, shown.getPixel(100, 100));
+    }
+
+    /** A stroke over these photo coordinates, dispatched to the screen frame around the container as a finger's. */
+    private void strokeOnScreen(float x0, float x1, float y) {
+        float[] p = {x0, y, x1, y};
+        container.getMatrix().mapPoints(p);
+        stroke((View) container.getParent(), container.getLeft() + p[0], container.getLeft() + p[2], container.getTop() + p[1]);
+    }
+
+    @Test
+    public void zoomTakesTouchesFromTheDrawingUntilATabTurnsItOff() throws Exception {
+        openBeautify();
+        strokeOnScreen(40, 200, 60);
+        assertColor(painted(R.drawable.blushfull1), pixel(100, 60));
+        assertEquals(0f, container.getTranslationX(), 0f);
+
+        click(R.id.zoombtn);
+        strokeOnScreen(40, 120, 100);
+        assertEquals(PHOTO, pixel(100, 100));
+        assertEquals(80f, container.getTranslationX(), 0f);
+        View frame = (View) container.getParent();
+        float cx = container.getLeft() + 80 + container.getWidth() / 2f, cy = container.getTop() + container.getHeight() / 2f;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        frame.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, cx - 40, cy));
+        frame.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | second, cx - 40, cy, cx + 40, cy));
+        frame.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, cx - 80, cy, cx + 80, cy));
+        frame.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | second, cx - 80, cy, cx + 80, cy));
+        frame.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, cx - 80, cy));
+        assertEquals(2f, container.getScaleX(), 0.01f);
+        assertEquals(80f, container.getTranslationX(), 0.01f);
+
+        click(R.id.removebtn);
+        strokeOnScreen(40, 200, 60);
+        assertEquals(PHOTO, pixel(100, 60));
+        assertEquals(2f, container.getScaleX(), 0.01f);
+        assertEquals(80f, container.getTranslationX(), 0.01f);
+    }
+}
