@@ -1,0 +1,236 @@
+package com.telrania.bikers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.SeekBar;
+
+import com.TextSticker.StickerView;
+import com.TextSticker.TextSticker;
+import com.telrania.bikers.activities.BackgroundsActivity;
+import com.telrania.bikers.activities.FiltersActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The "Text" bar of the backgrounds screen: text stickers, their tools, icons and the saved frame. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BackgroundsTextTest {
+
+    private BackgroundsActivity activity;
+    private StickerView stickers;
+
+    @Test
+    public void addTextThenDoubleTapEditsIt() {
+        openTextBar();
+        Bitmap empty = draw(stickers);
+        textTool(0);
+        assertEquals(1, stickers.getStickerCount());
+        TextSticker text = (TextSticker) stickers.getCurrentSticker();
+        assertEquals("Hello, world!", text.getText());
+        Bitmap hello = draw(stickers);
+        assertFalse(hello.sameAs(empty));
+        assertEquals("Double tap text to edit text", ShadowToast.getTextOfLatestToast());
+
+        editByDoubleTap("Hello, world!", "Ride on");
+        assertEquals("Ride on", text.getText());
+        Bitmap edited = draw(stickers);
+        assertFalse(edited.sameAs(hello));
+
+        editByDoubleTap("Ride on", "");
+        assertEquals("Ride on", text.getText());
+        assertTrue(draw(stickers).sameAs(edited));
+    }
+
+    @Test
+    public void eachTextToolChangesTheTextOrAsksForOne() {
+        openTextBar();
+        for (int tool = 1; tool <= 8; tool++) {
+            ShadowToast.reset();
+            textTool(tool);
+            assertEquals("please add text ", ShadowToast.getTextOfLatestToast());
+        }
+        textTool(0);
+        for (int tool = 1; tool <= 8; tool++) {
+            Bitmap before = draw(stickers);
+            textTool(tool);
+            if (tool == 4) {
+                AlertDialog fonts = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+                ListAdapter names = fonts.getListView().getAdapter();
+                int serif = 0;
+                while (!"DejaVuSerif".equals(names.getItem(serif))) serif++;
+                shadowOf(fonts).clickOnItem(serif);
+            } else if (tool == 5) {
+                android.app.AlertDialog colours = ShadowAlertDialog.getLatestAlertDialog();
+                colours.getWindow().getDecorView().findViewWithTag(Color.RED).performClick();
+                colours.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            } else if (tool >= 6) {
+                int[] bars = {R.id.sb_size, R.id.sb_shadow, R.id.sb_opacity};
+                SeekBar bar = activity.findViewById(bars[tool - 6]);
+                assertTrue(bar.isShown());
+                bar.setProgress(bar.getMax() * 2 / 5);
+            }
+            assertFalse("tool " + tool, draw(stickers).sameAs(before));
+        }
+    }
+
+    @Test
+    public void iconsFlipZoomAndDeleteTheSticker() {
+        openTextBar();
+        Bitmap empty = draw(stickers);
+        textTool(0);
+        float[] c = stickers.getCurrentSticker().getMappedCorners();
+        Bitmap shown = draw(stickers);
+
+        tap(c[0], c[1]); // top-left: flip horizontally
+        Bitmap flipped = draw(stickers);
+        assertFalse(flipped.sameAs(shown));
+        assertTrue(mirrorMatch(shown, flipped, c, true) > 0.9);
+        tap(c[4], c[5]); // bottom-left: flip vertically
+        assertTrue(mirrorMatch(flipped, draw(stickers), c, false) > 0.9);
+
+        int dark = darkPixels(draw(stickers));
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, c[6], c[7], t); // bottom-right: zoom and rotate
+        touch(MotionEvent.ACTION_MOVE, c[6] + 90, c[7] + 30, t + 50);
+        touch(MotionEvent.ACTION_UP, c[6] + 90, c[7] + 30, t + 100);
+        assertTrue(darkPixels(draw(stickers)) > dark * 3 / 2);
+
+        c = stickers.getCurrentSticker().getMappedCorners();
+        tap(c[2], c[3]); // top-right: delete
+        assertEquals(0, stickers.getStickerCount());
+        assertTrue(draw(stickers).sameAs(empty));
+    }
+
+    @Test
+    public void saveHandsOnTheFrameWithTextButNoIcons() {
+        openTextBar();
+        View frame = activity.findViewById(R.id.fl_bg_save);
+        Bitmap plain = draw(frame);
+        textTool(0);
+        float[] c = stickers.getCurrentSticker().getMappedCorners();
+        Bitmap editing = draw(frame);
+        mainButton(4);
+        assertEquals(FiltersActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Bitmap saved = FiltersActivity.currentBitmap;
+        assertSame(BackgroundsActivity.savedImage, saved);
+        // the icons (corners) and the frame (edges): drawn while editing, not in the saved frame
+        float[] spots = {c[0], c[1], c[2], c[3], c[4], c[5], c[6], c[7], (c[0] + c[2]) / 2, c[1], (c[4] + c[6]) / 2, c[5]};
+        for (int i = 0; i < spots.length; i += 2) {
+            int x = (int) spots[i], y = (int) spots[i + 1];
+            assertNotEquals(plain.getPixel(x, y), editing.getPixel(x, y));
+            assertEquals(plain.getPixel(x, y), saved.getPixel(x, y));
+        }
+        // the text: inside the sticker the saved frame is the editing one, unlike the plain one
+        int text = 0;
+        for (int y = (int) c[1] + 31; y < c[7] - 31; y++) {
+            for (int x = (int) c[0] + 31; x < c[6] - 31; x++) {
+                assertEquals(editing.getPixel(x, y), saved.getPixel(x, y));
+                if (saved.getPixel(x, y) != plain.getPixel(x, y)) text++;
+            }
+        }
+        assertTrue(text > 1000);
+    }
+
+    private void openTextBar() {
+        TestHelper.startServer();
+        Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        BackgroundsActivity.savedImage = photo;
+        activity = Robolectric.buildActivity(BackgroundsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        stickers = activity.findViewById(R.id.sv_main);
+        mainButton(3);
+    }
+
+    private void mainButton(int position) {
+        ((ViewGroup) activity.findViewById(R.id.rv_main_category)).getChildAt(position).findViewById(R.id.ll).performClick();
+    }
+
+    private void textTool(int position) {
+        ((ViewGroup) activity.findViewById(R.id.rv_text)).getChildAt(position).findViewById(R.id.image_rv_text).performClick();
+    }
+
+    private void editByDoubleTap(String shown, String typed) {
+        float[] c = stickers.getCurrentSticker().getMappedCorners();
+        tap((c[0] + c[6]) / 2, (c[1] + c[7]) / 2);
+        tap((c[0] + c[6]) / 2, (c[1] + c[7]) / 2);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        EditText input = dialog.findViewById(R.id.dialogEditText);
+        assertEquals(shown, input.getText().toString());
+        input.setText(typed);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void tap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, x, y, t);
+        touch(MotionEvent.ACTION_UP, x, y, t + 50);
+    }
+
+    /** A touch at view coordinates of the sticker view, dispatched through the window. */
+    private void touch(int action, float x, float y, long time) {
+        int[] at = new int[2];
+        stickers.getLocationInWindow(at);
+        MotionEvent event = MotionEvent.obtain(time, time, action, x + at[0], y + at[1], 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static int darkPixels(Bitmap b) {
+        int n = 0;
+        for (int y = 0; y < b.getHeight(); y++) {
+            for (int x = 0; x < b.getWidth(); x++) {
+                int p = b.getPixel(x, y);
+                if (Color.alpha(p) > 128 && Color.red(p) + Color.green(p) + Color.blue(p) < 150) n++;
+            }
+        }
+        return n;
+    }
+
+    private static double mirrorMatch(Bitmap a, Bitmap b, float[] c, boolean horizontal) {
+        int l = (int) c[0] + 31, t = (int) c[1] + 31, r = (int) c[6] - 31, btm = (int) c[7] - 31;
+        int same = 0, all = 0;
+        for (int y = t; y < btm; y++) {
+            for (int x = l; x < r; x++) {
+                int mx = horizontal ? (int) (c[0] + c[6]) - 1 - x : x, my = horizontal ? y : (int) (c[1] + c[7]) - 1 - y;
+                boolean da = Color.alpha(a.getPixel(x, y)) > 128, db = Color.alpha(b.getPixel(mx, my)) > 128;
+                if (da || db) { all++; if (da == db) same++; }
+            }
+        }
+        return same / (double) all;
+    }
+}
