@@ -29,7 +29,8 @@ public class StickerView extends View {
     private final float controlRadius;
     private Bitmap bitmap;
     private OperationListener listener;
-    private boolean inEdit, placed;
+    // A new sticker is in edit mode (frame and controls shown) until the caller clears it.
+    private boolean inEdit = true, placed;
     private String keyValue = "";
     private int areaWidth, areaHeight, mode;
     // The sticker's centre, scale and rotation (degrees) in view coordinates.
