@@ -1,0 +1,323 @@
+package com.telrania.bikers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.telrania.bikers.activities.BackgroundsActivity;
+import com.telrania.bikers.activities.FiltersActivity;
+import com.telrania.bikers.data.network.ConfigLoader;
+import com.telrania.bikers.data.parser.BackgroundParser;
+import com.telrania.bikers.data.parser.CategoryParser;
+import com.telrania.bikers.model.Background;
+import com.telrania.bikers.model.BackgroundCategory;
+
+import org.json.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BackgroundsTest {
+
+    private BackgroundsActivity activity;
+
+    private void open() {
+        TestHelper.startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // As EraseCropActivity's done in crop mode hands the cut-out over.
+        Bitmap cutOut = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        cutOut.eraseColor(Color.GREEN);
+        BackgroundsActivity.savedImage = cutOut;
+        activity = Robolectric.buildActivity(BackgroundsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private void tab(int position) {
+        ((RecyclerView) view(R.id.rv_main_category)).getChildAt(position).findViewById(R.id.ll).performClick();
+    }
+
+    private static void tap(RecyclerView list, int position, int id) {
+        list.getChildAt(position).findViewById(id).performClick();
+    }
+
+    private static Bitmap shown(ImageView image) {
+        return ((BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    /** Opens the pack list with {@code opener} until the categories have arrived; returns the list. */
+    private RecyclerView packs(Runnable opener) throws Exception {
+        RecyclerView[] list = new RecyclerView[1];
+        TestHelper.waitFor(() -> {
+            opener.run();
+            list[0] = ShadowDialog.getLatestDialog().findViewById(R.id.rv_overlays);
+            return list[0] != null && list[0].getChildCount() == 3;
+        });
+        return list[0];
+    }
+
+    /** Runs {@code action} and waits until the list shows a new set of {@code count} items. */
+    private static void next(RecyclerView list, Runnable action, int count) throws Exception {
+        RecyclerView.Adapter before = list.getAdapter();
+        action.run();
+        TestHelper.waitFor(() -> list.getAdapter() != before && list.getChildCount() == count);
+    }
+
+    @Test
+    public void backgroundsOfflineAndFromTheCatalogue() throws Exception {
+        open();
+        RecyclerView bar = view(R.id.rv_bottom);
+        ImageView background = view(R.id.ivBackgroundImage);
+        tab(0);
+        tap(bar, 1, R.id.image);
+        TestHelper.waitFor(() -> background.getDrawable() != null);
+        assertTrue(shown(background).sameAs(BitmapFactory.decodeResource(activity.getResources(), R.drawable.image_bike_offline_01)));
+
+        TestHelper.waitFor(() -> ShadowLog.getLogsForTag("loaded").stream().anyMatch(l -> l.msg.equals("1142")));
+        tap(bar, 0, R.id.image);
+        RecyclerView categories = view(R.id.rv_new_bg_category);
+        RecyclerView grid = view(R.id.rv_new_bg_sub_category);
+        TestHelper.waitFor(() -> grid.getChildCount() == 3);
+        assertEquals(View.VISIBLE, view(R.id.ll_bg).getVisibility());
+        assertEquals(3, categories.getChildCount());
+        next(grid, () -> categories.getChildAt(1).performClick(), 3);
+        // Two columns of the measured 500 px list; category 1144 holds a portrait, a landscape and a square.
+        assertTrue(grid.getChildAt(1).getLeft() > grid.getChildAt(0).getLeft());
+        int[][] sizes = {{250, 347}, {250, 180}, {250, 250}};
+        for (int i = 0; i < 3; i++) {
+            ViewGroup.LayoutParams lp = grid.getChildAt(i).findViewById(R.id.image).getLayoutParams();
+            assertEquals(sizes[i][0], lp.width);
+            assertEquals(sizes[i][1], lp.height);
+        }
+        tap(grid, 0, R.id.image);
+        TestHelper.waitFor(() -> background.getDrawable() != null && shown(background).getHeight() == 420);
+        assertEquals(300, shown(background).getWidth());
+        assertEquals(View.GONE, view(R.id.ll_bg).getVisibility());
+
+        TestHelper.offline();
+        tab(0);
+        tap(bar, 0, R.id.image);
+        assertEquals(activity.getString(R.string.enable_internet_for_bg), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void overlayPacksDownloadOnceAndAddStickers() throws Exception {
+        File root = new File(Environment.getExternalStorageDirectory(), ".PixelOverlays");
+        File saved = new File(root, "overlay_pack_2");
+        saved.mkdirs();
+        Bitmap mark = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        mark.eraseColor(Color.MAGENTA);
+        try (FileOutputStream out = new FileOutputStream(new File(saved, "mine.png"))) {
+            mark.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        open();
+        ViewGroup stickers = view(R.id.flSticker);
+
+        RecyclerView list = packs(() -> tab(1));
+        next(list, () -> tap(list, 0, R.id.ll), 3);
+        tap(list, 0, R.id.image);
+        next(list, () -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(), 3);
+        for (String name : new String[]{"street_1", "street_2", "street_3"}) {
+            assertTrue(name, new File(root, "overlay_pack_1/" + name + ".png").isFile());
+        }
+        tap(list, 0, R.id.image);
+        assertEquals(1, stickers.getChildCount());
+
+        RecyclerView again = packs(() -> tab(1));
+        next(again, () -> tap(again, 1, R.id.ll), 1);
+        assertEquals(Color.MAGENTA, shown(again.getChildAt(0).findViewById(R.id.image)).getPixel(5, 5));
+    }
+
+    private static boolean framed(View sticker) {
+        Bitmap shot = Bitmap.createBitmap(sticker.getWidth(), sticker.getHeight(), Bitmap.Config.ARGB_8888);
+        sticker.draw(new Canvas(shot));
+        int r = sticker.getPaddingLeft();
+        return shot.getPixel(r / 2, r) == Color.RED;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    /** Drags a finger over the screen from the centre of {@code v} by (dx, dy). */
+    private void drag(View v, int dx, int dy) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        View root = activity.getWindow().getDecorView();
+        touch(root, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 4; i++) {
+            touch(root, MotionEvent.ACTION_MOVE, x + dx * i / 4f, y + dy * i / 4f);
+        }
+        touch(root, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    @Test
+    public void stickersOfflineAndFromPacksAndDeleting() throws Exception {
+        open();
+        RecyclerView bar = view(R.id.rv_bottom);
+        ViewGroup stickers = view(R.id.flSticker);
+        tab(2);
+        tap(bar, 1, R.id.image);
+        TestHelper.waitFor(() -> stickers.getChildCount() == 1);
+
+        RecyclerView list = packs(() -> {
+            tab(2);
+            tap(bar, 0, R.id.image);
+        });
+        next(list, () -> tap(list, 0, R.id.ll), 3);
+        tap(list, 0, R.id.image);
+        next(list, () -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(), 3);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), ".PixelStickers/sticker_pack_1/chrome_1.png").isFile());
+        tap(list, 2, R.id.image);
+        assertEquals(2, stickers.getChildCount());
+        tab(2);
+        tap(bar, 2, R.id.image);
+        TestHelper.waitFor(() -> stickers.getChildCount() == 3 && stickers.getChildAt(2).getWidth() > 0);
+
+        // Touching the middle sticker selects it; its delete control then removes it.
+        View middle = stickers.getChildAt(1);
+        int r = middle.getPaddingLeft();
+        touch(middle, MotionEvent.ACTION_DOWN, middle.getWidth() / 2f, middle.getHeight() / 2f);
+        touch(middle, MotionEvent.ACTION_UP, middle.getWidth() / 2f, middle.getHeight() / 2f);
+        assertEquals(1, BackgroundsActivity.selectedIndex);
+        assertTrue(framed(middle));
+        assertFalse(framed(stickers.getChildAt(2)));
+        touch(middle, MotionEvent.ACTION_DOWN, r, r);
+        assertEquals(2, stickers.getChildCount());
+        assertNull(middle.getParent());
+        assertEquals(1, BackgroundsActivity.selectedIndex);
+        assertFalse(framed(stickers.getChildAt(0)));
+        assertTrue(framed(stickers.getChildAt(1)));
+    }
+
+    @Test
+    public void saveHandsTheFrameToFilters() throws Exception {
+        open();
+        RecyclerView bar = view(R.id.rv_bottom);
+        ViewGroup stickers = view(R.id.flSticker);
+        ImageView background = view(R.id.ivBackgroundImage);
+        ImageView cutOut = view(R.id.image_bg_main_image);
+        tab(0);
+        tap(bar, 1, R.id.image);
+        TestHelper.waitFor(() -> background.getDrawable() != null);
+        tab(2);
+        tap(bar, 1, R.id.image);
+        TestHelper.waitFor(() -> stickers.getChildCount() == 1 && stickers.getChildAt(0).getWidth() > 0);
+        View sticker = stickers.getChildAt(0);
+        drag(sticker, 0, -350);
+        drag(cutOut, 0, 300);
+        assertTrue(framed(sticker));
+
+        tab(4);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FiltersActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(next.getStringExtra("path"));
+        Bitmap frame = FiltersActivity.currentBitmap;
+        View saved = view(R.id.fl_bg_save);
+        assertEquals(saved.getWidth(), frame.getWidth());
+        assertEquals(saved.getHeight(), frame.getHeight());
+        int bg = shown(background).getPixel(5, 5);
+        int x = saved.getWidth() / 2, y = saved.getHeight() / 2;
+        assertEquals(bg, frame.getPixel(x, y));
+        assertEquals(Color.GREEN, frame.getPixel(x, y + 300));
+        Bitmap image = BitmapFactory.decodeResource(activity.getResources(), R.drawable.image_bike_stickers_01);
+        assertEquals(image.getPixel(image.getWidth() / 2, image.getHeight() / 2), frame.getPixel(x, y - 350));
+        // No selection frame: the delete control's place shows the background.
+        int r = sticker.getPaddingLeft();
+        assertEquals(bg, frame.getPixel(sticker.getLeft() + r / 2, sticker.getTop() - 350 + r));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void loaderAndParsersReportMissingDataAsFailed() throws Exception {
+        List<String> failed = new ArrayList<>();
+        CategoryParser.CategoryListener categories = new CategoryParser.CategoryListener() {
+            @Override
+            public void onFailed(String response) {
+                failed.add(response);
+            }
+
+            @Override
+            public void onLoaded(List<BackgroundCategory> loaded) {
+                fail();
+            }
+        };
+        new CategoryParser(new JSONObject("{}"), categories);
+        new CategoryParser(new JSONObject("{'categories': [{'id': '1'}]}"), categories);
+        new CategoryParser(new JSONObject("{'categories': [{'name': 'a'}]}"), categories);
+        BackgroundParser.BackgroundListener backgrounds = new BackgroundParser.BackgroundListener() {
+            @Override
+            public void onLoaded(List<Background> loaded) {
+                fail();
+            }
+
+            @Override
+            public void onFailed(String response) {
+                failed.add(response);
+            }
+        };
+        new BackgroundParser(new JSONObject("{'backgrounds': []}"), backgrounds);
+        new BackgroundParser(new JSONObject("{'imageUrl': 'u/'}"), backgrounds);
+        new BackgroundParser(new JSONObject("{'imageUrl': 'u/', 'backgrounds': [{'type': '1'}]}"), backgrounds);
+        new BackgroundParser(new JSONObject("{'imageUrl': 'u/', 'backgrounds': [{'image': 'a.png'}]}"), backgrounds);
+        assertEquals(7, failed.size());
+
+        // A refCode without an AppXML row.
+        TestHelper.startServer();
+        new ConfigLoader(999, new ConfigLoader.ConfigListener() {
+            @Override
+            public void onFailed(String response) {
+                failed.add(response);
+            }
+
+            @Override
+            public void onLoaded(JSONObject response, int refCode) {
+                fail();
+            }
+        });
+        TestHelper.waitFor(() -> failed.size() == 8);
+    }
+}
