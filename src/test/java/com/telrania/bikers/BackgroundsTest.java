@@ -217,17 +217,17 @@ public class BackgroundsTest {
         tap(bar, 2, R.id.image);
         TestHelper.waitFor(() -> stickers.getChildCount() == 3 && stickers.getChildAt(2).getWidth() > 0);
 
-        // Touching the middle sticker selects it; its delete control then removes it.
-        View middle = stickers.getChildAt(1);
-        int r = middle.getPaddingLeft();
-        touch(middle, MotionEvent.ACTION_DOWN, middle.getWidth() / 2f, middle.getHeight() / 2f);
-        touch(middle, MotionEvent.ACTION_UP, middle.getWidth() / 2f, middle.getHeight() / 2f);
-        assertEquals(1, BackgroundsActivity.selectedIndex);
-        assertTrue(framed(middle));
+        // Touching the first sticker selects it; its delete control then removes it.
+        View first = stickers.getChildAt(0);
+        int r = first.getPaddingLeft();
+        touch(first, MotionEvent.ACTION_DOWN, first.getWidth() / 2f, first.getHeight() / 2f);
+        touch(first, MotionEvent.ACTION_UP, first.getWidth() / 2f, first.getHeight() / 2f);
+        assertEquals(0, BackgroundsActivity.selectedIndex);
+        assertTrue(framed(first));
         assertFalse(framed(stickers.getChildAt(2)));
-        touch(middle, MotionEvent.ACTION_DOWN, r, r);
+        touch(first, MotionEvent.ACTION_DOWN, r, r);
         assertEquals(2, stickers.getChildCount());
-        assertNull(middle.getParent());
+        assertNull(first.getParent());
         assertEquals(1, BackgroundsActivity.selectedIndex);
         assertFalse(framed(stickers.getChildAt(0)));
         assertTrue(framed(stickers.getChildAt(1)));

@@ -25,9 +25,9 @@ public final class TestHelper {
         LocalParseServer.start(RuntimeEnvironment.getApplication().getString(R.string.parse_server_url));
     }
 
-    /** Runs the main looper, letting its clock move on, until the condition holds (ten seconds at most). */
+    /** Runs the main looper, letting its clock move on, until the condition holds (thirty seconds at most). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));

@@ -263,6 +263,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerSel
 
                     stickerViews.get(stickerViews.size() - 1).select();
                     selectedIndex = stickerViews.size() - 1;
+                    lastSelectedIndex = selectedIndex;
                 }
             }
         },this));
@@ -292,6 +293,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerSel
         selectionDialog.dismiss();
         // The new sticker is always the last one, so it becomes the selected index.
         selectedIndex = stickerViews.size() - 1;
+        lastSelectedIndex = selectedIndex;
     }
 
     private void saveBitmapToStorage(String imageName, Bitmap bitmap) {
