@@ -106,7 +106,7 @@ public class FinalActivity extends Activity implements BannerListener, BannerCli
         }
 
 
-        // The loader is kept by no field; its results come back through populateBanners on this
+        // The loader is kept by no field; its results come back through showBannerApps on this
         // listener.
         new PromoPackageLoader(this, 84);
         ratingDialog.findViewById(R.id.btSuggestions).setOnClickListener(new View.OnClickListener() {
