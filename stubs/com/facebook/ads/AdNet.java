@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK: the network check and main-looper posting of the ads.
+// Stand-in for the Facebook Audience Network SDK: what both ads share; an ad loads when online, callbacks run on the main looper.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -7,14 +7,34 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
-final class AdNet {
-    private AdNet() {
+abstract class AdNet implements Ad {
+    private final Context context;
+    boolean loaded, destroyed;
+
+    AdNet(Context context) {
+        this.context = context;
     }
 
-    static boolean online(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+    /** Tells the ad's listener, if any, how the load went. */
+    abstract void reportLoad(boolean loaded);
+
+    @Override
+    public void loadAd() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (destroyed) return;
+                ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+                loaded = info != null && info.isConnected();
+                reportLoad(loaded);
+            }
+        });
+    }
+
+    @Override
+    public boolean isAdLoaded() {
+        return loaded;
     }
 
     static void post(Runnable r) {

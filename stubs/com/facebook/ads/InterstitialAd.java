@@ -3,13 +3,11 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class InterstitialAd implements Ad {
-    private final Context context;
+public class InterstitialAd extends AdNet {
     private InterstitialAdListener listener;
-    private boolean loaded, destroyed;
 
     public InterstitialAd(Context context, String placementId) {
-        this.context = context;
+        super(context);
     }
 
     public void setAdListener(InterstitialAdListener listener) {
@@ -17,28 +15,16 @@ public class InterstitialAd implements Ad {
     }
 
     @Override
-    public void loadAd() {
-        AdNet.post(new Runnable() {
-            @Override
-            public void run() {
-                if (destroyed) return;
-                loaded = AdNet.online(context);
-                if (listener == null) return;
-                if (loaded) listener.onAdLoaded(InterstitialAd.this);
-                else listener.onError(InterstitialAd.this, new AdError("Network Error"));
-            }
-        });
-    }
-
-    @Override
-    public boolean isAdLoaded() {
-        return loaded;
+    void reportLoad(boolean loaded) {
+        if (listener == null) return;
+        if (loaded) listener.onAdLoaded(this);
+        else listener.onError(this, new AdError("Network Error"));
     }
 
     public boolean show() {
         if (!loaded) return false;
         loaded = false;
-        AdNet.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (listener == null) return;

@@ -7,14 +7,12 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NativeAd implements Ad {
-    private final Context context;
+public class NativeAd extends AdNet {
     private NativeAdListener listener;
-    private boolean loaded, destroyed;
     private final List<View> clickables = new ArrayList<>();
 
     public NativeAd(Context context, String placementId) {
-        this.context = context;
+        super(context);
     }
 
     public void setAdListener(NativeAdListener listener) {
@@ -22,22 +20,10 @@ public class NativeAd implements Ad {
     }
 
     @Override
-    public void loadAd() {
-        AdNet.post(new Runnable() {
-            @Override
-            public void run() {
-                if (destroyed) return;
-                loaded = AdNet.online(context);
-                if (listener == null) return;
-                if (loaded) listener.onAdLoaded(NativeAd.this);
-                else listener.onError(NativeAd.this, new AdError("Network Error"));
-            }
-        });
-    }
-
-    @Override
-    public boolean isAdLoaded() {
-        return loaded;
+    void reportLoad(boolean loaded) {
+        if (listener == null) return;
+        if (loaded) listener.onAdLoaded(this);
+        else listener.onError(this, new AdError("Network Error"));
     }
 
     /** Taps on the clickable views report onAdClicked; showing the views reports an impression. */
