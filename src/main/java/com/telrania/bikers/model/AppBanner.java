@@ -1,28 +1,11 @@
 package com.telrania.bikers.model;
 
-public class AppBanner {
+/**
+ * A banner app: an item with a banner image, whose link is the app's package id.
+ */
+public class AppBanner extends Item {
 
-    private String name;
-    private String icon;
     private String banner;
-    // The app's package id.
-    private String link;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
-
-    public void setIcon(String icon) {
-        this.icon = icon;
-    }
 
     public String getBanner() {
         return banner;
@@ -30,13 +13,5 @@ public class AppBanner {
 
     public void setBanner(String banner) {
         this.banner = banner;
-    }
-
-    public String getLink() {
-        return link;
-    }
-
-    public void setLink(String link) {
-        this.link = link;
     }
 }

@@ -4,7 +4,7 @@ public class Item {
 
     private String name;
     private String icon;
-    // The app's store URL.
+    // The app's store URL (a package id for an AppBanner).
     private String link;
 
     public String getName() {
