@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -87,6 +88,12 @@ public class EditStickerTest {
         TestHelper.waitFor(() -> stickers().getChildCount() > count || count > 0 && sticker(count - 1).getImageBitmap() != last);
     }
 
+    private static Bitmap drawn(View view) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot;
+    }
+
     private static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
@@ -99,6 +106,24 @@ public class EditStickerTest {
         tapImage(0);
         assertEquals("1", sticker(0).getKeyValue());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.rl_sb).getVisibility());
+
+        // Dragged by its middle, the new sticker moves; its bottom-right control scales it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Bitmap bike = sticker(0).getImageBitmap();
+        float x = sticker(0).getWidth() / 2f, y = sticker(0).getHeight() / 2f;
+        int centre = bike.getPixel(bike.getWidth() / 2, bike.getHeight() / 2);
+        touch(stickers(), MotionEvent.ACTION_DOWN, x, y);
+        touch(stickers(), MotionEvent.ACTION_MOVE, x + 100, y + 60);
+        touch(stickers(), MotionEvent.ACTION_UP, x + 100, y + 60);
+        assertEquals(1, stickers().getChildCount());
+        assertEquals(0, drawn(sticker(0)).getPixel((int) x, (int) y));
+        assertEquals(centre, drawn(sticker(0)).getPixel((int) x + 100, (int) y + 60));
+        float cornerX = x + 100 + bike.getWidth() / 2f, cornerY = y + 60 + bike.getHeight() / 2f;
+        touch(stickers(), MotionEvent.ACTION_DOWN, cornerX, cornerY);
+        touch(stickers(), MotionEvent.ACTION_MOVE, cornerX + bike.getWidth() / 2f, cornerY + bike.getHeight() / 2f);
+        touch(stickers(), MotionEvent.ACTION_UP, cornerX + bike.getWidth() / 2f, cornerY + bike.getHeight() / 2f);
+        assertEquals(bike.getPixel(bike.getWidth() * 7 / 8, bike.getHeight() / 2),
+                drawn(sticker(0)).getPixel((int) x + 100 + bike.getWidth() * 3 / 4, (int) y + 60));
 
         // A tattoo on top; the opacity bar, dragged, sets the active (new) sticker's opacity
         open(R.id.ll_styles, 3);

@@ -141,11 +141,11 @@ public class StickerView extends View {
             case MotionEvent.ACTION_DOWN:
                 updateMatrix();
                 float[] c = corners();
-                if (inEdit && Math.hypot(x - c[0], y - c[1]) <= 2 * controlRadius) {
+                if (inEdit && Math.hypot(x - c[0], y - c[1]) <= controlRadius) {
                     if (listener != null) listener.onStickerRemoved(this);
                     return true;
                 }
-                if (inEdit && Math.hypot(x - c[4], y - c[5]) <= 2 * controlRadius) {
+                if (inEdit && Math.hypot(x - c[4], y - c[5]) <= controlRadius) {
                     mode = TURN;
                     startDistance = (float) Math.hypot(x - centerX, y - centerY);
                     startAngle = (float) Math.toDegrees(Math.atan2(y - centerY, x - centerX));
