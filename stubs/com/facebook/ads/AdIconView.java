@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK: the native ad's icon view (draws nothing).
+// Stand-in for the Facebook Audience Network SDK: the native ad's icon view, a plain orange square.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -12,5 +12,6 @@ public class AdIconView extends View {
 
     public AdIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setBackgroundColor(0xFFFF8F00);
     }
 }

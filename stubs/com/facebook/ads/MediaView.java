@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK: the native ad's media view (draws nothing).
+// Stand-in for the Facebook Audience Network SDK: the native ad's media view, a plain blue-grey box.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -12,5 +12,6 @@ public class MediaView extends View {
 
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setBackgroundColor(0xFF78909C);
     }
 }

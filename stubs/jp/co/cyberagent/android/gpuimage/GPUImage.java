@@ -1,8 +1,13 @@
-// Stand-in for the GPUImage GL renderer: holds the image, the surface and the filter; the filtered bitmap is the image itself.
+// Stand-in for the GPUImage GL renderer: holds the image, the surface and the filter; shows the image, unfiltered, on
+// the surface; the filtered bitmap is the image itself.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.opengl.GLSurfaceView;
 
 public class GPUImage {
@@ -39,9 +44,19 @@ public class GPUImage {
         return filter;
     }
 
-    /** Sets the image. */
-    public void a(Bitmap bitmap) {
+    /**
+     * Sets the image and shows it on the surface, fitted inside it; no filter is applied.
+     */
+    public void a(final Bitmap bitmap) {
         image = bitmap;
+        surfaceView.setBackground(new BitmapDrawable(context.getResources(), bitmap) {
+            @Override
+            public void draw(Canvas canvas) {
+                Matrix fit = new Matrix();
+                fit.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(getBounds()), Matrix.ScaleToFit.CENTER);
+                canvas.drawBitmap(bitmap, fit, getPaint());
+            }
+        });
     }
 
     /** Requests a render; nothing is drawn here, the request is only counted. */
