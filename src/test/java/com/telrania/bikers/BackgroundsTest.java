@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,7 +16,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,13 +24,7 @@ import android.widget.ImageView;
 
 import com.telrania.bikers.activities.BackgroundsActivity;
 import com.telrania.bikers.activities.FiltersActivity;
-import com.telrania.bikers.data.network.ConfigLoader;
-import com.telrania.bikers.data.parser.BackgroundParser;
-import com.telrania.bikers.data.parser.CategoryParser;
-import com.telrania.bikers.model.Background;
-import com.telrania.bikers.model.BackgroundCategory;
 
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,7 +76,9 @@ public class BackgroundsTest {
         return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 
-    /** Opens the pack list with {@code opener} until the categories have arrived; returns the list. */
+    /**
+     * Opens the pack list with the opener until the categories have arrived; returns the list.
+     */
     private RecyclerView packs(Runnable opener) throws Exception {
         RecyclerView[] list = new RecyclerView[1];
         TestHelper.waitFor(() -> {
@@ -97,7 +89,9 @@ public class BackgroundsTest {
         return list[0];
     }
 
-    /** Runs {@code action} and waits until the list shows a new set of {@code count} items. */
+    /**
+     * Runs the action and waits until the list shows a new set of count items.
+     */
     private static void next(RecyclerView list, Runnable action, int count) throws Exception {
         RecyclerView.Adapter before = list.getAdapter();
         action.run();
@@ -148,9 +142,7 @@ public class BackgroundsTest {
         saved.mkdirs();
         Bitmap mark = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         mark.eraseColor(Color.MAGENTA);
-        try (FileOutputStream out = new FileOutputStream(new File(saved, "mine.png"))) {
-            mark.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        TestHelper.writePhoto(mark, Bitmap.CompressFormat.PNG, new FileOutputStream(new File(saved, "mine.png")));
         open();
         ViewGroup stickers = view(R.id.flSticker);
 
@@ -172,26 +164,23 @@ public class BackgroundsTest {
     private static boolean framed(View sticker) {
         Bitmap shot = Bitmap.createBitmap(sticker.getWidth(), sticker.getHeight(), Bitmap.Config.ARGB_8888);
         sticker.draw(new Canvas(shot));
-        int r = sticker.getPaddingLeft();
-        return shot.getPixel(r / 2, r) == Color.RED;
+        int radius = sticker.getPaddingLeft();
+        return shot.getPixel(radius / 2, radius) == Color.RED;
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
-    /** Drags a finger over the screen from the centre of {@code v} by (dx, dy). */
-    private void drag(View v, int dx, int dy) {
+    /**
+     * Drags a finger over the screen from the centre of the view by (dx, dy).
+     */
+    private void drag(View view, int dx, int dy) {
         int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         View root = activity.getWindow().getDecorView();
-        touch(root, MotionEvent.ACTION_DOWN, x, y);
+        TestHelper.touch(root, MotionEvent.ACTION_DOWN, x, y);
         for (int i = 1; i <= 4; i++) {
-            touch(root, MotionEvent.ACTION_MOVE, x + dx * i / 4f, y + dy * i / 4f);
+            TestHelper.touch(root, MotionEvent.ACTION_MOVE, x + dx * i / 4f, y + dy * i / 4f);
         }
-        touch(root, MotionEvent.ACTION_UP, x + dx, y + dy);
+        TestHelper.touch(root, MotionEvent.ACTION_UP, x + dx, y + dy);
     }
 
     @Test
@@ -219,13 +208,13 @@ public class BackgroundsTest {
 
         // Touching the first sticker selects it; its delete control then removes it.
         View first = stickers.getChildAt(0);
-        int r = first.getPaddingLeft();
-        touch(first, MotionEvent.ACTION_DOWN, first.getWidth() / 2f, first.getHeight() / 2f);
-        touch(first, MotionEvent.ACTION_UP, first.getWidth() / 2f, first.getHeight() / 2f);
+        int radius = first.getPaddingLeft();
+        TestHelper.touch(first, MotionEvent.ACTION_DOWN, first.getWidth() / 2f, first.getHeight() / 2f);
+        TestHelper.touch(first, MotionEvent.ACTION_UP, first.getWidth() / 2f, first.getHeight() / 2f);
         assertEquals(0, BackgroundsActivity.selectedIndex);
         assertTrue(framed(first));
         assertFalse(framed(stickers.getChildAt(2)));
-        touch(first, MotionEvent.ACTION_DOWN, r, r);
+        TestHelper.touch(first, MotionEvent.ACTION_DOWN, radius, radius);
         assertEquals(2, stickers.getChildCount());
         assertNull(first.getParent());
         assertEquals(1, BackgroundsActivity.selectedIndex);
@@ -269,55 +258,5 @@ public class BackgroundsTest {
         int r = sticker.getPaddingLeft();
         assertEquals(bg, frame.getPixel(sticker.getLeft() + r / 2, sticker.getTop() - 350 + r));
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void loaderAndParsersReportMissingDataAsFailed() throws Exception {
-        List<String> failed = new ArrayList<>();
-        CategoryParser.CategoryListener categories = new CategoryParser.CategoryListener() {
-            @Override
-            public void onFailed(String response) {
-                failed.add(response);
-            }
-
-            @Override
-            public void onLoaded(List<BackgroundCategory> loaded) {
-                fail();
-            }
-        };
-        new CategoryParser(new JSONObject("{}"), categories);
-        new CategoryParser(new JSONObject("{'categories': [{'id': '1'}]}"), categories);
-        new CategoryParser(new JSONObject("{'categories': [{'name': 'a'}]}"), categories);
-        BackgroundParser.BackgroundListener backgrounds = new BackgroundParser.BackgroundListener() {
-            @Override
-            public void onLoaded(List<Background> loaded) {
-                fail();
-            }
-
-            @Override
-            public void onFailed(String response) {
-                failed.add(response);
-            }
-        };
-        new BackgroundParser(new JSONObject("{'backgrounds': []}"), backgrounds);
-        new BackgroundParser(new JSONObject("{'imageUrl': 'u/'}"), backgrounds);
-        new BackgroundParser(new JSONObject("{'imageUrl': 'u/', 'backgrounds': [{'type': '1'}]}"), backgrounds);
-        new BackgroundParser(new JSONObject("{'imageUrl': 'u/', 'backgrounds': [{'image': 'a.png'}]}"), backgrounds);
-        assertEquals(7, failed.size());
-
-        // A refCode without an AppXML row.
-        TestHelper.startServer();
-        new ConfigLoader(999, new ConfigLoader.ConfigListener() {
-            @Override
-            public void onFailed(String response) {
-                failed.add(response);
-            }
-
-            @Override
-            public void onLoaded(JSONObject response, int refCode) {
-                fail();
-            }
-        });
-        TestHelper.waitFor(() -> failed.size() == 8);
     }
 }

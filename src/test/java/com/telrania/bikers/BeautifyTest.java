@@ -13,8 +13,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Beautify, opened from EditActivity's Beauty button: paint, hair colour, remove, done/exit, zoom. */
+/**
+ * Beautify, opened from EditActivity's Beauty button: paint, hair colour, remove, done/exit, zoom.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BeautifyTest {
@@ -44,16 +44,16 @@ public class BeautifyTest {
     private BeautifyActivity beauty;
     private View container;
 
-    /** The photo file → EditActivity → Beauty button → the BeautifyActivity it starts. */
+    /**
+     * The photo file, EditActivity, its Beauty button, then the BeautifyActivity it starts.
+     */
     private void openBeautify() throws Exception {
         if (edit == null) {
             TestHelper.offline();
             File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
             Bitmap photo = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
             photo.eraseColor(PHOTO);
-            FileOutputStream out = new FileOutputStream(file);
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            TestHelper.writePhoto(photo, Bitmap.CompressFormat.PNG, new FileOutputStream(file));
             edit = Robolectric.buildActivity(EditActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                     EditActivity.class).putExtra("path", file.getPath())).setup().get();
         }
@@ -74,28 +74,14 @@ public class BeautifyTest {
         list.getChildAt(entry).findViewById(R.id.itemblush).performClick();
     }
 
-    /** One touch event with a finger at each (x, y) pair. */
-    private static MotionEvent fingers(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        long t = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
-    }
-
-    /** A horizontal finger stroke dispatched to the view, in its coordinates. */
-    private static void stroke(View view, float x0, float x1, float y) {
-        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, x0, y));
-        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y));
-        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, x1, y));
-        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, x1, y));
+    /**
+     * A horizontal finger stroke dispatched to the view, in its coordinates.
+     */
+    private static void stroke(View view, float startX, float endX, float y) {
+        TestHelper.touch(view, MotionEvent.ACTION_DOWN, startX, y);
+        TestHelper.touch(view, MotionEvent.ACTION_MOVE, (startX + endX) / 2, y);
+        TestHelper.touch(view, MotionEvent.ACTION_MOVE, endX, y);
+        TestHelper.touch(view, MotionEvent.ACTION_UP, endX, y);
     }
 
     private int pixel(int x, int y) {
@@ -104,18 +90,20 @@ public class BeautifyTest {
         return shot.getPixel(x, y);
     }
 
-    /** The photo colour with the resource's colour painted over it at the activity's alpha 100. */
+    /**
+     * The photo colour with the resource's colour painted over it at the activity's alpha 100.
+     */
     private static int painted(int drawable) {
-        int c = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable).getPixel(0, 0);
-        float a = 100 / 255f * Color.alpha(c) / 255f;
-        return Color.rgb(Math.round(Color.red(PHOTO) * (1 - a) + Color.red(c) * a),
-                Math.round(Color.green(PHOTO) * (1 - a) + Color.green(c) * a),
-                Math.round(Color.blue(PHOTO) * (1 - a) + Color.blue(c) * a));
+        int colour = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable).getPixel(0, 0);
+        float alpha = 100 / 255f * Color.alpha(colour) / 255f;
+        return Color.rgb(Math.round(Color.red(PHOTO) * (1 - alpha) + Color.red(colour) * alpha),
+                Math.round(Color.green(PHOTO) * (1 - alpha) + Color.green(colour) * alpha),
+                Math.round(Color.blue(PHOTO) * (1 - alpha) + Color.blue(colour) * alpha));
     }
 
     private static void assertColor(int expected, int actual) {
-        String msg = Integer.toHexString(expected) + " vs " + Integer.toHexString(actual);
-        assertTrue(msg, Math.abs(Color.red(expected) - Color.red(actual)) <= 3
+        String message = Integer.toHexString(expected) + " vs " + Integer.toHexString(actual);
+        assertTrue(message, Math.abs(Color.red(expected) - Color.red(actual)) <= 3
                 && Math.abs(Color.green(expected) - Color.green(actual)) <= 3
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) <= 3);
     }
@@ -185,11 +173,14 @@ public class BeautifyTest {
         assertEquals(PHOTO, shown.getPixel(100, 100));
     }
 
-    /** A stroke over these photo coordinates, dispatched to the screen frame around the container as a finger's. */
-    private void strokeOnScreen(float x0, float x1, float y) {
-        float[] p = {x0, y, x1, y};
-        container.getMatrix().mapPoints(p);
-        stroke((View) container.getParent(), container.getLeft() + p[0], container.getLeft() + p[2], container.getTop() + p[1]);
+    /**
+     * A stroke over these photo coordinates, dispatched to the screen frame around the container as a finger's.
+     */
+    private void strokeOnScreen(float startX, float endX, float y) {
+        float[] points = {startX, y, endX, y};
+        container.getMatrix().mapPoints(points);
+        stroke((View) container.getParent(), container.getLeft() + points[0], container.getLeft() + points[2],
+                container.getTop() + points[1]);
     }
 
     @Test
@@ -204,13 +195,14 @@ public class BeautifyTest {
         assertEquals(PHOTO, pixel(100, 100));
         assertEquals(80f, container.getTranslationX(), 0f);
         View frame = (View) container.getParent();
-        float cx = container.getLeft() + 80 + container.getWidth() / 2f, cy = container.getTop() + container.getHeight() / 2f;
+        float centreX = container.getLeft() + 80 + container.getWidth() / 2f;
+        float centreY = container.getTop() + container.getHeight() / 2f;
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        frame.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, cx - 40, cy));
-        frame.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | second, cx - 40, cy, cx + 40, cy));
-        frame.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, cx - 80, cy, cx + 80, cy));
-        frame.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | second, cx - 80, cy, cx + 80, cy));
-        frame.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, cx - 80, cy));
+        TestHelper.touch(frame, MotionEvent.ACTION_DOWN, centreX - 40, centreY);
+        TestHelper.touch(frame, MotionEvent.ACTION_POINTER_DOWN | second, centreX - 40, centreY, centreX + 40, centreY);
+        TestHelper.touch(frame, MotionEvent.ACTION_MOVE, centreX - 80, centreY, centreX + 80, centreY);
+        TestHelper.touch(frame, MotionEvent.ACTION_POINTER_UP | second, centreX - 80, centreY, centreX + 80, centreY);
+        TestHelper.touch(frame, MotionEvent.ACTION_UP, centreX - 80, centreY);
         assertEquals(2f, container.getScaleX(), 0.01f);
         assertEquals(80f, container.getTranslationX(), 0.01f);
 

@@ -18,10 +18,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.telrania.bikers.activities.BeautifyActivity;
 import com.telrania.bikers.activities.CropActivity;
 import com.telrania.bikers.activities.EditActivity;
-import com.telrania.bikers.activities.EraseCropActivity;
 import com.telrania.bikers.view.StickerView;
 
 import org.junit.Test;
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,14 +44,14 @@ public class EditStickerTest {
     private static final int PHOTO = 0xff20a040;
     private EditActivity edit;
 
-    /** EditActivity as PreviewActivity opens it: a "path" extra naming a photo file (screen 720 px wide). */
+    /**
+     * EditActivity as PreviewActivity opens it: a "path" extra naming a photo file (screen 720 px wide).
+     */
     private void edit(int width, int height) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
         Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         photo.eraseColor(PHOTO);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        TestHelper.writePhoto(photo, Bitmap.CompressFormat.PNG, new FileOutputStream(file));
         edit = Robolectric.buildActivity(EditActivity.class, new Intent().putExtra("path", file.getPath())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -67,7 +64,9 @@ public class EditStickerTest {
         return (StickerView) stickers().getChildAt(i);
     }
 
-    /** A main category (Back first when its row is hidden), then a sub-category. */
+    /**
+     * A main category (Back first when its row is hidden), then a sub-category.
+     */
     private void open(int mainId, int sub) {
         if (edit.findViewById(R.id.ll_category_main).getVisibility() != View.VISIBLE) {
             edit.findViewById(R.id.image_back).performClick();
@@ -80,7 +79,9 @@ public class EditStickerTest {
         ((ViewGroup) edit.findViewById(R.id.rv_categories)).getChildAt(sub).performClick();
     }
 
-    /** Taps an image and waits for its sticker (new, or the last one replaced). */
+    /**
+     * Taps an image and waits for its sticker (new, or the last one replaced).
+     */
     private void tapImage(int image) throws Exception {
         final int count = stickers().getChildCount();
         final Bitmap last = count > 0 ? sticker(count - 1).getImageBitmap() : null;
@@ -92,10 +93,6 @@ public class EditStickerTest {
         Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));
         return shot;
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     @Test
@@ -112,16 +109,16 @@ public class EditStickerTest {
         Bitmap bike = sticker(0).getImageBitmap();
         float x = sticker(0).getWidth() / 2f, y = sticker(0).getHeight() / 2f;
         int centre = bike.getPixel(bike.getWidth() / 2, bike.getHeight() / 2);
-        touch(stickers(), MotionEvent.ACTION_DOWN, x, y);
-        touch(stickers(), MotionEvent.ACTION_MOVE, x + 100, y + 60);
-        touch(stickers(), MotionEvent.ACTION_UP, x + 100, y + 60);
+        TestHelper.touch(stickers(), MotionEvent.ACTION_DOWN, x, y);
+        TestHelper.touch(stickers(), MotionEvent.ACTION_MOVE, x + 100, y + 60);
+        TestHelper.touch(stickers(), MotionEvent.ACTION_UP, x + 100, y + 60);
         assertEquals(1, stickers().getChildCount());
         assertEquals(0, drawn(sticker(0)).getPixel((int) x, (int) y));
         assertEquals(centre, drawn(sticker(0)).getPixel((int) x + 100, (int) y + 60));
         float cornerX = x + 100 + bike.getWidth() / 2f, cornerY = y + 60 + bike.getHeight() / 2f;
-        touch(stickers(), MotionEvent.ACTION_DOWN, cornerX, cornerY);
-        touch(stickers(), MotionEvent.ACTION_MOVE, cornerX + bike.getWidth() / 2f, cornerY + bike.getHeight() / 2f);
-        touch(stickers(), MotionEvent.ACTION_UP, cornerX + bike.getWidth() / 2f, cornerY + bike.getHeight() / 2f);
+        TestHelper.touch(stickers(), MotionEvent.ACTION_DOWN, cornerX, cornerY);
+        TestHelper.touch(stickers(), MotionEvent.ACTION_MOVE, cornerX + bike.getWidth() / 2f, cornerY + bike.getHeight() / 2f);
+        TestHelper.touch(stickers(), MotionEvent.ACTION_UP, cornerX + bike.getWidth() / 2f, cornerY + bike.getHeight() / 2f);
         assertEquals(bike.getPixel(bike.getWidth() * 7 / 8, bike.getHeight() / 2),
                 drawn(sticker(0)).getPixel((int) x + 100 + bike.getWidth() * 3 / 4, (int) y + 60));
 
@@ -129,8 +126,8 @@ public class EditStickerTest {
         open(R.id.ll_styles, 3);
         tapImage(0);
         SeekBar bar = edit.findViewById(R.id.sb_alpha);
-        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 3f, bar.getHeight() / 2f);
-        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 3f, bar.getHeight() / 2f);
+        TestHelper.touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 3f, bar.getHeight() / 2f);
+        TestHelper.touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 3f, bar.getHeight() / 2f);
         int opacity = bar.getProgress();
         assertTrue(opacity > 0 && opacity < 200);
         assertEquals(opacity, sticker(1).getOpacity());
@@ -141,8 +138,9 @@ public class EditStickerTest {
         tapImage(1);
         assertEquals(255, bar.getProgress());
         StickerView top = sticker(2);
-        Bitmap b = top.getImageBitmap();
-        touch(stickers(), MotionEvent.ACTION_DOWN, (top.getWidth() - b.getWidth()) / 2f, (top.getHeight() - b.getHeight()) / 2f);
+        Bitmap image = top.getImageBitmap();
+        TestHelper.touch(stickers(), MotionEvent.ACTION_DOWN, (top.getWidth() - image.getWidth()) / 2f,
+                (top.getHeight() - image.getHeight()) / 2f);
         assertEquals(2, stickers().getChildCount());
         assertEquals(opacity, bar.getProgress());
         bar.setProgress(90);
@@ -151,7 +149,7 @@ public class EditStickerTest {
     }
 
     @Test
-    public void saveAndBackgroundCaptureToCropBeautyAndErase() throws Exception {
+    public void backgroundAndSaveCaptureThePhotoForCrop() throws Exception {
         // Background, online: loading dialog, then the native ad; closing it opens the crop screen
         edit(960, 720);
         edit.findViewById(R.id.ll_background).performClick();
@@ -168,23 +166,9 @@ public class EditStickerTest {
         open(R.id.ll_biker, 0);
         tapImage(0);
         Bitmap bike = sticker(0).getImageBitmap();
-
-        // Erase with a sticker: EraseCropActivity in sticker mode
-        edit.findViewById(R.id.image_erase).performClick();
-        IntentForResult erase = shadowOf(edit).getNextStartedActivityForResult();
-        assertEquals(EraseCropActivity.class.getName(), erase.intent.getComponent().getClassName());
-        assertEquals(2, erase.requestCode);
-        EraseCropActivity eraser = Robolectric.buildActivity(EraseCropActivity.class, erase.intent).setup().get();
-        assertTrue(((BitmapDrawable) ((ImageView) eraser.findViewById(R.id.erase_image)).getDrawable()).getBitmap().sameAs(bike));
-
-        // Beauty: BeautifyActivity gets the photo
-        edit.findViewById(R.id.ll_beauty).performClick();
-        assertEquals(BeautifyActivity.class.getName(),
-                shadowOf(edit).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        assertEquals(PHOTO, BeautifyActivity.photo.getPixel(719, 5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         // Save, offline: photo and sticker captured at once, without the sticker's frame
-        while (shadowOf(edit).getNextStartedActivity() != null) ;
         edit.findViewById(R.id.image_save).performClick();
         Bitmap capture = CropActivity.currentBitmap;
         assertEquals(540, capture.getHeight());

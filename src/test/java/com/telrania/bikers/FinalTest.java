@@ -22,12 +22,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The final screen: rating dialog, share, Facebook, Instagram, offline. */
+/**
+ * The final screen: rating dialog, share, Facebook, Instagram, offline.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FinalTest {
 
-    /** Opens the final screen as FiltersActivity does: the image in the static hand-over. */
+    /**
+     * Opens the final screen as FiltersActivity does: the image in the static hand-over.
+     */
     private static FinalActivity open() {
         FinalActivity.sharedBitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
         return Robolectric.buildActivity(FinalActivity.class).setup().get();

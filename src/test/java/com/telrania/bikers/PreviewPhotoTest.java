@@ -41,7 +41,9 @@ public class PreviewPhotoTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private PreviewActivity preview;
 
-    /** PreviewActivity as the home screen opens it (with the entry's "pos"), then a tap on camera or gallery. */
+    /**
+     * PreviewActivity as the home screen opens it (with the entry's "pos"), then a tap on camera or gallery.
+     */
     private IntentForResult tap(int pos, int button) {
         TestHelper.offline();
         preview = Robolectric.buildActivity(PreviewActivity.class,
@@ -51,16 +53,16 @@ public class PreviewPhotoTest {
         return shadowOf(preview).getNextStartedActivityForResult();
     }
 
-    /** Answers the started activity and returns the screen opened then. */
+    /**
+     * Answers the started activity and returns the screen opened then.
+     */
     private Intent answer(IntentForResult started, Intent data) {
         shadowOf(preview).receiveResult(started.intent, Activity.RESULT_OK, data);
         return shadowOf(preview).getNextStartedActivity();
     }
 
-    private static void writePng(OutputStream out, int w, int h) throws Exception {
-        try (OutputStream o = out) {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
+    private static void writePng(OutputStream out, int width, int height) throws Exception {
+        TestHelper.writePhoto(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.PNG, out);
     }
 
     @Test
@@ -114,8 +116,11 @@ public class PreviewPhotoTest {
 
         // A file that is no image
         File text = new File(app.getFilesDir(), "notes.txt");
-        try (FileOutputStream out = new FileOutputStream(text)) {
+        FileOutputStream out = new FileOutputStream(text);
+        try {
             out.write("not an image".getBytes());
+        } finally {
+            out.close();
         }
         assertNull(answer(tap(1, R.id.image_gallery), new Intent().setData(Uri.fromFile(text))));
         assertEquals("Unsupported image", ShadowToast.getTextOfLatestToast());

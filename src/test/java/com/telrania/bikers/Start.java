@@ -20,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * The start: runs the app's launcher screen under Robolectric with the local backend up and
@@ -36,21 +35,14 @@ public class Start {
         TestHelper.startServer();
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView banners = activity.findViewById(R.id.rvBanner);
-        TestHelper.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return banners.getChildCount() > 0;
-            }
-        });
+        TestHelper.waitFor(() -> banners.getChildCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View root = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
         File out = new File("target/screens/home.png");
         out.getParentFile().mkdirs();
-        FileOutputStream stream = new FileOutputStream(out);
-        shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        stream.close();
+        TestHelper.writePhoto(shot, Bitmap.CompressFormat.PNG, new FileOutputStream(out));
         System.out.println("home screen written to " + out.getAbsolutePath());
     }
 }

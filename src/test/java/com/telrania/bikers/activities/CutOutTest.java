@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,7 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Cut-out: EditActivity's save → CropActivity (outline, rotate, flip, crop) → EraseCropActivity. */
+/**
+ * Cut-out: EditActivity's save, then CropActivity (outline, rotate, flip, crop), then EraseCropActivity.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -73,13 +74,13 @@ public class CutOutTest {
         CropActivity crop = openCrop();
         SomeView2 view = crop.findViewById(R.id.imagecrop);
         Bitmap original = CropActivity.currentBitmap;
-        trace(crop, view);
+        trace(view);
         assertTrue(CropActivity.hasSelection);
         crop.findViewById(R.id.resetbtn).performClick();
         assertFalse(CropActivity.hasSelection);
         assertTrue(SomeView2.points.isEmpty());
 
-        trace(crop, view);
+        trace(view);
         crop.findViewById(R.id.flipbtn).performClick();
         assertFalse(CropActivity.hasSelection);
         Bitmap flipped = CropActivity.currentBitmap;
@@ -90,7 +91,7 @@ public class CutOutTest {
         crop.findViewById(R.id.flipbtn).performClick();
         assertTrue(original.sameAs(CropActivity.currentBitmap));
 
-        trace(crop, view);
+        trace(view);
         crop.findViewById(R.id.rotatebtn).performClick();
         assertEquals(90f, view.getRotation(), 0);
         assertFalse(CropActivity.hasSelection);
@@ -102,7 +103,7 @@ public class CutOutTest {
     @Test
     public void eraseInCropModeOpensBackgroundsWithResult() throws Exception {
         EraseCropActivity erase = cropAndErase(openCrop());
-        stroke(erase, erase.findViewById(R.id.erase_image));
+        stroke(erase.findViewById(R.id.erase_image));
         erase.findViewById(R.id.erase_done).performClick();
         Intent next = shadowOf(erase).getNextStartedActivity();
         assertEquals(BackgroundsActivity.class.getName(), next.getComponent().getClassName());
@@ -133,7 +134,7 @@ public class CutOutTest {
         Intent open = shadowOf(edit).getNextStartedActivity();
         assertTrue(open.getBooleanExtra("isSticker", false));
         EraseCropActivity erase = Robolectric.buildActivity(EraseCropActivity.class, open).setup().get();
-        stroke(erase, erase.findViewById(R.id.erase_image));
+        stroke(erase.findViewById(R.id.erase_image));
         erase.findViewById(R.id.erase_done).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(erase).getResultCode());
         shadowOf(edit).receiveResult(open, Activity.RESULT_OK, null);
@@ -144,7 +145,9 @@ public class CutOutTest {
         assertEquals(before.getPixel(w / 2, 1), after.getPixel(w / 2, 1));
     }
 
-    /** EditActivity as PreviewActivity opens it: a photo (left half red, right half blue) in "path". */
+    /**
+     * EditActivity as PreviewActivity opens it: a photo (left half red, right half blue) in "path".
+     */
     private static EditActivity openEdit() throws Exception {
         Bitmap photo = Bitmap.createBitmap(360, 240, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(photo);
@@ -152,15 +155,15 @@ public class CutOutTest {
         canvas.clipRect(0, 0, 180, 240);
         canvas.drawColor(RED);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        TestHelper.writePhoto(photo, Bitmap.CompressFormat.PNG, new FileOutputStream(file));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
                 .putExtra("path", file.getAbsolutePath());
         return Robolectric.buildActivity(EditActivity.class, intent).setup().get();
     }
 
-    /** EditActivity's save opens CropActivity with the photo in currentBitmap; a tap hides the help. */
+    /**
+     * EditActivity's save opens CropActivity with the photo in currentBitmap; a tap hides the help.
+     */
     private static CropActivity openCrop() throws Exception {
         EditActivity edit = openEdit();
         edit.findViewById(R.id.image_save).performClick();
@@ -171,9 +174,11 @@ public class CutOutTest {
         return crop;
     }
 
-    /** Traces an outline inside the view, crops, and opens the EraseCropActivity that crop starts. */
+    /**
+     * Traces an outline inside the view, crops, and opens the EraseCropActivity that crop starts.
+     */
     private static EraseCropActivity cropAndErase(final CropActivity crop) throws Exception {
-        trace(crop, crop.findViewById(R.id.imagecrop));
+        trace(crop.findViewById(R.id.imagecrop));
         crop.findViewById(R.id.cropButton).performClick();
         TestHelper.waitFor(() -> crop.isFinishing());
         Intent next = shadowOf(crop).getNextStartedActivity();
@@ -181,29 +186,32 @@ public class CutOutTest {
         return Robolectric.buildActivity(EraseCropActivity.class, next).setup().get();
     }
 
-    /** A closed rectangle from 10% to 90% of the view, traced by finger. */
-    private static void trace(Activity activity, View v) {
-        float l = v.getWidth() * .1f, t = v.getHeight() * .1f, r = v.getWidth() * .9f, b = v.getHeight() * .9f;
-        touch(activity, v, new float[][] {{l, t}, {r, t}, {r, b}, {l, b}, {l, t + 1}});
+    /**
+     * A closed rectangle from 10% to 90% of the view, traced by finger.
+     */
+    private static void trace(View view) {
+        float left = view.getWidth() * .1f, top = view.getHeight() * .1f;
+        float right = view.getWidth() * .9f, bottom = view.getHeight() * .9f;
+        touch(view, new float[][] {{left, top}, {right, top}, {right, bottom}, {left, bottom}, {left, top + 1}});
     }
 
-    /** A horizontal stroke through the middle of the view. */
-    private static void stroke(Activity activity, View v) {
-        float y = v.getHeight() / 2f;
-        touch(activity, v, new float[][] {{v.getWidth() * .4f, y}, {v.getWidth() * .5f, y}, {v.getWidth() * .6f, y}});
+    /**
+     * A horizontal stroke through the middle of the view.
+     */
+    private static void stroke(View view) {
+        float y = view.getHeight() / 2f;
+        touch(view, new float[][] {{view.getWidth() * .4f, y}, {view.getWidth() * .5f, y}, {view.getWidth() * .6f, y}});
     }
 
-    private static void touch(Activity activity, View v, float[][] points) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i < points.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(down, down + i * 10, action, at[0] + points[i][0], at[1] + points[i][1], 0);
-            activity.dispatchTouchEvent(e);
-            e.recycle();
+    /**
+     * A finger put down on the first point, moved through the others and lifted on the last.
+     */
+    private static void touch(View view, float[][] points) {
+        TestHelper.touch(view, MotionEvent.ACTION_DOWN, points[0]);
+        for (int i = 1; i < points.length - 1; i++) {
+            TestHelper.touch(view, MotionEvent.ACTION_MOVE, points[i]);
         }
+        TestHelper.touch(view, MotionEvent.ACTION_UP, points[points.length - 1]);
     }
 
     private static Bitmap shown(Activity activity, int id) {
