@@ -51,10 +51,6 @@ public class StickerView extends FrameLayout {
     private Sticker lastTapped;
     private long lastTapTime;
 
-    public StickerView(Context context) {
-        this(context, null);
-    }
-
     public StickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         borderPaint.setColor(Color.WHITE);

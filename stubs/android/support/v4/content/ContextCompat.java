@@ -6,9 +6,6 @@ import android.graphics.drawable.Drawable;
 
 public class ContextCompat {
 
-    protected ContextCompat() {
-    }
-
     public static int checkSelfPermission(Context context, String permission) {
         return context.checkSelfPermission(permission);
     }

@@ -20,10 +20,6 @@ public class RecyclerView extends ViewGroup {
     private float last;
     private boolean dragging;
 
-    public RecyclerView(Context context) {
-        super(context);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
