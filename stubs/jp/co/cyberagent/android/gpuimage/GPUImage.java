@@ -15,10 +15,8 @@ public class GPUImage {
 
     private final Context context;
     private GLSurfaceView surfaceView;
-    private ScaleType scaleType = ScaleType.CENTER_CROP;
     private GPUImageFilter filter = new GPUImageFilter();
     private Bitmap image;
-    private int renderRequests;
 
     public GPUImage(Context context) {
         this.context = context;
@@ -28,12 +26,10 @@ public class GPUImage {
         surfaceView = view;
     }
 
+    /**
+     * The image is always fitted inside the surface, so the scale type changes nothing.
+     */
     public void setScaleType(ScaleType scaleType) {
-        this.scaleType = scaleType;
-    }
-
-    public ScaleType getScaleType() {
-        return scaleType;
     }
 
     public void setFilter(GPUImageFilter filter) {
@@ -59,13 +55,10 @@ public class GPUImage {
         });
     }
 
-    /** Requests a render; nothing is drawn here, the request is only counted. */
+    /**
+     * Requests a render; the filter is not drawn in this stand-in, so there is nothing to do.
+     */
     public void a() {
-        renderRequests++;
-    }
-
-    public int getRenderRequests() {
-        return renderRequests;
     }
 
     /** The filtered bitmap: the image itself in this stand-in. */

@@ -1,8 +1,8 @@
-// Stand-in for the GPUImage GL renderer: vignette, darkening from distance `start` to `end` from the centre (0..1).
+// Stand-in for the GPUImage GL renderer: vignette, darkening from the distance start from the centre (0..1).
 package jp.co.cyberagent.android.gpuimage;
 
 public class GPUImageVignetteFilter extends GPUImageFilter {
-    private float vignetteStart = 0.3f, vignetteEnd = 0.75f;
+    private float vignetteStart = 0.3f;
 
     public void setVignetteStart(float vignetteStart) {
         this.vignetteStart = vignetteStart;
@@ -10,13 +10,5 @@ public class GPUImageVignetteFilter extends GPUImageFilter {
 
     public float getVignetteStart() {
         return vignetteStart;
-    }
-
-    public void setVignetteEnd(float vignetteEnd) {
-        this.vignetteEnd = vignetteEnd;
-    }
-
-    public float getVignetteEnd() {
-        return vignetteEnd;
     }
 }
