@@ -9,8 +9,6 @@ import android.view.View;
 
 public class AdView extends View {
     private AdSize adSize;
-    private String adUnitId;
-    private AdListener listener;
     private boolean loaded, destroyed;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -23,20 +21,10 @@ public class AdView extends View {
         requestLayout();
     }
 
+    /**
+     * No ad is fetched from a unit in this stand-in, so the id is not kept.
+     */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public void setAdListener(AdListener listener) {
-        this.listener = listener;
-    }
-
-    public boolean isLoaded() {
-        return loaded;
     }
 
     public void loadAd(AdRequest request) {
@@ -46,9 +34,6 @@ public class AdView extends View {
                 if (destroyed) return;
                 loaded = AdNet.online(getContext());
                 invalidate();
-                if (listener == null) return;
-                if (loaded) listener.onAdLoaded();
-                else listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
             }
         });
     }
@@ -63,7 +48,6 @@ public class AdView extends View {
     public void destroy() {
         destroyed = true;
         loaded = false;
-        listener = null;
         invalidate();
     }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 
 public class InterstitialAd {
     private final Context context;
-    private String adUnitId;
     private AdListener listener;
     private boolean loaded;
 
@@ -13,12 +12,10 @@ public class InterstitialAd {
         this.context = context;
     }
 
+    /**
+     * No ad is fetched from a unit in this stand-in, so the id is not kept.
+     */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
