@@ -8,10 +8,4 @@ public class AdChoicesView extends View {
     public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
         super(context);
     }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int size = (int) (16 * getResources().getDisplayMetrics().density);
-        setMeasuredDimension(size, size);
-    }
 }

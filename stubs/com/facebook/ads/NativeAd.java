@@ -4,12 +4,10 @@ package com.facebook.ads;
 import android.content.Context;
 import android.view.View;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class NativeAd extends AdNet {
     private NativeAdListener listener;
-    private final List<View> clickables = new ArrayList<>();
 
     public NativeAd(Context context, String placementId) {
         super(context);
@@ -26,24 +24,13 @@ public class NativeAd extends AdNet {
         else listener.onError(this, new AdError("Network Error"));
     }
 
-    /** Taps on the clickable views report onAdClicked; showing the views reports an impression. */
+    /**
+     * Clicks and impressions are not reported in this stand-in, so the views are not wired.
+     */
     public void registerViewForInteraction(View adView, MediaView mediaView, AdIconView iconView, List<View> clickableViews) {
-        unregisterView();
-        for (View v : clickableViews) {
-            v.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (listener != null) listener.onAdClicked(NativeAd.this);
-                }
-            });
-            clickables.add(v);
-        }
-        if (listener != null) listener.onLoggingImpression(this);
     }
 
     public void unregisterView() {
-        for (View v : clickables) v.setOnClickListener(null);
-        clickables.clear();
     }
 
     public String getAdvertiserName() {
@@ -72,7 +59,6 @@ public class NativeAd extends AdNet {
 
     @Override
     public void destroy() {
-        unregisterView();
         destroyed = true;
         loaded = false;
         listener = null;

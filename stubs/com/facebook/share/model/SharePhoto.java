@@ -4,38 +4,25 @@ package com.facebook.share.model;
 import android.graphics.Bitmap;
 
 public final class SharePhoto {
-    private final Bitmap bitmap;
-    private final String caption;
 
-    private SharePhoto(Builder b) {
-        bitmap = b.bitmap;
-        caption = b.caption;
+    private SharePhoto() {
     }
 
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
-    public String getCaption() {
-        return caption;
-    }
-
+    /**
+     * Nothing is shared in this stand-in, so the bitmap and the caption are not kept.
+     */
     public static class Builder {
-        private Bitmap bitmap;
-        private String caption;
 
         public Builder setBitmap(Bitmap bitmap) {
-            this.bitmap = bitmap;
             return this;
         }
 
         public Builder setCaption(String caption) {
-            this.caption = caption;
             return this;
         }
 
         public SharePhoto build() {
-            return new SharePhoto(this);
+            return new SharePhoto();
         }
     }
 }

@@ -1,31 +1,22 @@
 // Stand-in for the Facebook share SDK: photos to share.
 package com.facebook.share.model;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public final class SharePhotoContent extends ShareContent {
-    private final List<SharePhoto> photos;
 
-    private SharePhotoContent(List<SharePhoto> photos) {
-        this.photos = Collections.unmodifiableList(new ArrayList<>(photos));
+    private SharePhotoContent() {
     }
 
-    public List<SharePhoto> getPhotos() {
-        return photos;
-    }
-
+    /**
+     * Nothing is shared in this stand-in, so the photos are not kept.
+     */
     public static class Builder {
-        private final List<SharePhoto> photos = new ArrayList<>();
 
         public Builder addPhoto(SharePhoto photo) {
-            photos.add(photo);
             return this;
         }
 
         public SharePhotoContent build() {
-            return new SharePhotoContent(photos);
+            return new SharePhotoContent();
         }
     }
 }
