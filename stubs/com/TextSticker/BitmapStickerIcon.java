@@ -6,8 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 
 public class BitmapStickerIcon implements StickerIconEvent {
-    /** Corner slots. */
-    public static final int LEFT_TOP = 0, RIGHT_TOP = 1, LEFT_BOTTOM = 2, RIGHT_BOTTOM = 3;
     public static final float RADIUS = 30f;
 
     private final Drawable drawable;
@@ -26,14 +24,6 @@ public class BitmapStickerIcon implements StickerIconEvent {
 
     public int getPosition() {
         return position;
-    }
-
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
     }
 
     void moveTo(float x, float y) {

@@ -7,13 +7,10 @@ import android.graphics.Typeface;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class FontProvider {
     private final Resources resources;
-    private final Map<String, Typeface> typefaces = new HashMap<>();
 
     public FontProvider(Resources resources) {
         this.resources = resources;
@@ -34,11 +31,6 @@ public class FontProvider {
     }
 
     public Typeface getTypeface(String name) {
-        Typeface typeface = typefaces.get(name);
-        if (typeface == null) {
-            typeface = Typeface.createFromAsset(resources.getAssets(), name + ".ttf");
-            typefaces.put(name, typeface);
-        }
-        return typeface;
+        return Typeface.createFromAsset(resources.getAssets(), name + ".ttf");
     }
 }

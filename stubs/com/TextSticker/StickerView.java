@@ -75,16 +75,8 @@ public class StickerView extends FrameLayout {
         this.listener = listener;
     }
 
-    public OnStickerOperationListener getOnStickerOperationListener() {
-        return listener;
-    }
-
     public Sticker getCurrentSticker() {
         return current;
-    }
-
-    public int getStickerCount() {
-        return stickers.size();
     }
 
     /** Adds the sticker centred at half the view's size and makes it current. */
@@ -97,14 +89,12 @@ public class StickerView extends FrameLayout {
         }
         stickers.add(sticker);
         current = sticker;
-        if (listener != null) listener.onStickerAdded(sticker);
         invalidate();
     }
 
     public boolean remove(Sticker sticker) {
         if (sticker == null || !stickers.remove(sticker)) return false;
         if (current == sticker) current = null;
-        if (listener != null) listener.onStickerDeleted(sticker);
         invalidate();
         return true;
     }
@@ -113,7 +103,6 @@ public class StickerView extends FrameLayout {
         if (current == null) return;
         if ((direction & FLIP_HORIZONTALLY) != 0) current.setFlippedHorizontally(!current.isFlippedHorizontally());
         if ((direction & FLIP_VERTICALLY) != 0) current.setFlippedVertically(!current.isFlippedVertically());
-        if (listener != null) listener.onStickerFlipped(current);
         invalidate();
     }
 
@@ -192,8 +181,6 @@ public class StickerView extends FrameLayout {
                 oldRotation = rotation(x, y);
                 if (currentIcon != null) {
                     currentIcon.onActionDown(this, event);
-                } else if (listener != null) {
-                    listener.onStickerTouchedDown(current);
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -212,9 +199,7 @@ public class StickerView extends FrameLayout {
             case MotionEvent.ACTION_UP:
                 if (currentIcon != null) {
                     currentIcon.onActionUp(this, event);
-                } else if (current != null && moved) {
-                    if (listener != null) listener.onStickerDragFinished(current);
-                } else if (current != null) {
+                } else if (current != null && !moved) {
                     onTap(event.getEventTime());
                 }
                 currentIcon = null;
@@ -228,9 +213,9 @@ public class StickerView extends FrameLayout {
         boolean doubleTap = lastTapped == current && time - lastTapTime <= ViewConfiguration.getDoubleTapTimeout();
         lastTapped = doubleTap ? null : current;
         lastTapTime = time;
-        if (listener == null) return;
-        listener.onStickerClicked(current);
-        if (doubleTap) listener.onStickerDoubleTapped(current);
+        if (doubleTap && listener != null) {
+            listener.onStickerDoubleTapped(current);
+        }
     }
 
     private void keepCentreInside() {

@@ -39,7 +39,7 @@ public class TextSticker extends Sticker {
     }
 
     public void setText(String text) {
-        this.text = text == null ? "" : text;
+        this.text = text;
         update();
     }
 
@@ -98,11 +98,6 @@ public class TextSticker extends Sticker {
         this.alpha = alpha;
         if (drawable != null) drawable.setAlpha(alpha);
         update();
-    }
-
-    /** The text paint (size, bold, skew, underline, shadow, colour). */
-    public TextPaint getPaint() {
-        return paint;
     }
 
     /** Shrinks the text from the set size until it fits inside the drawable's bounds. */

@@ -12,8 +12,5 @@ public class ZoomIconEvent implements StickerIconEvent {
     }
 
     public void onActionUp(StickerView view, MotionEvent event) {
-        if (view.getOnStickerOperationListener() != null && view.getCurrentSticker() != null) {
-            view.getOnStickerOperationListener().onStickerZoomFinished(view.getCurrentSticker());
-        }
     }
 }

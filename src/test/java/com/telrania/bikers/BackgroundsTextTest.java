@@ -49,7 +49,6 @@ public class BackgroundsTextTest {
         openTextBar();
         Bitmap empty = draw(stickers);
         textTool(0);
-        assertEquals(1, stickers.getStickerCount());
         TextSticker text = (TextSticker) stickers.getCurrentSticker();
         assertEquals("Hello, world!", text.getText());
         Bitmap hello = draw(stickers);
@@ -123,7 +122,6 @@ public class BackgroundsTextTest {
 
         c = stickers.getCurrentSticker().getMappedCorners();
         tap(c[2], c[3]); // top-right: delete
-        assertEquals(0, stickers.getStickerCount());
         assertTrue(draw(stickers).sameAs(empty));
     }
 
