@@ -10,16 +10,8 @@ import android.widget.ListView;
 
 public class AlertDialog extends android.app.AlertDialog {
 
-    private ListView list;
-
     protected AlertDialog(Context context) {
         super(context);
-    }
-
-    // The list of setAdapter, shown as the dialog's view
-    @Override
-    public ListView getListView() {
-        return list != null ? list : super.getListView();
     }
 
     public static class Builder {
@@ -71,7 +63,6 @@ public class AlertDialog extends android.app.AlertDialog {
                     dialog.dismiss();
                 }
             });
-            dialog.list = list;
             dialog.setView(list);
             return this;
         }

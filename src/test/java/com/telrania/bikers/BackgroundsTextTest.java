@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.TextSticker.StickerView;
@@ -79,10 +80,11 @@ public class BackgroundsTextTest {
             textTool(tool);
             if (tool == 4) {
                 AlertDialog fonts = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-                ListAdapter names = fonts.getListView().getAdapter();
+                ListView list = (ListView) ((ViewGroup) fonts.findViewById(android.R.id.custom)).getChildAt(0);
+                ListAdapter names = list.getAdapter();
                 int serif = 0;
                 while (!"DejaVuSerif".equals(names.getItem(serif))) serif++;
-                shadowOf(fonts).clickOnItem(serif);
+                shadowOf(list).performItemClick(serif);
             } else if (tool == 5) {
                 android.app.AlertDialog colours = ShadowAlertDialog.getLatestAlertDialog();
                 colours.getWindow().getDecorView().findViewWithTag(Color.RED).performClick();
