@@ -16,7 +16,6 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.concurrent.Executors;
@@ -39,7 +38,7 @@ public final class LocalParseServer {
         }
         URI uri = URI.create(serverUrl);
         mount = uri.getPath();
-        data = new File(System.getProperty("localserver.data", "stubs/server-data"));
+        data = new File("stubs/server-data");
         try {
             final HttpServer server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
             server.createContext("/", new HttpHandler() {
@@ -74,15 +73,10 @@ public final class LocalParseServer {
         base = uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort();
     }
 
-    /** The server's own base URL, e.g. http://127.0.0.1:1337. */
-    public static String baseUrl() {
-        return base;
-    }
-
     private static void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
-            File file = path.startsWith("/files/") && !path.contains("..") ? new File(data, path.substring(1)) : null;
+            File file = path.startsWith("/files/") ? new File(data, path.substring(1)) : null;
             if (path.startsWith(mount + "classes/")) {
                 JSONObject results = new JSONObject().put("results", query(path.substring(mount.length() + 8), params(exchange)));
                 send(exchange, 200, JSON, results.toString().getBytes("UTF-8"));
@@ -101,36 +95,22 @@ public final class LocalParseServer {
         }
     }
 
-    /** The query's parameters: the JSON body of a POST, or the URL's query parameters of a GET. */
+    /** The query's parameters: the JSON body of the POST the Parse SDK sends. */
     private static JSONObject params(HttpExchange exchange) throws Exception {
-        if ("POST".equals(exchange.getRequestMethod())) {
-            return new JSONObject(new String(readAll(exchange.getRequestBody()), "UTF-8"));
-        }
-        JSONObject params = new JSONObject();
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return params;
+        return new JSONObject(new String(readAll(exchange.getRequestBody()), "UTF-8"));
     }
 
-    /** The rows of className equal to every field of the query's where, after skip, up to limit, cut to keys. */
+    /** The rows of className equal to every field of the query's where, up to limit, cut to keys. */
     static JSONArray query(String className, JSONObject params) throws Exception {
         Object w = params.opt("where");
         JSONObject where = new JSONObject(w == null ? "{}" : w.toString());
         int limit = params.optInt("limit", 100);
-        int skip = params.optInt("skip", 0);
         String keys = params.optString("keys", "");
         JSONArray rows = new JSONObject(withBase(Files.readAllBytes(new File(data, "rows.json").toPath()))).optJSONArray(className);
         JSONArray results = new JSONArray();
         for (int i = 0; rows != null && i < rows.length() && results.length() < limit; i++) {
             JSONObject row = rows.getJSONObject(i);
-            if (matches(row, where) && skip-- <= 0) {
+            if (matches(row, where)) {
                 results.put(keys.isEmpty() ? row : select(row, ("objectId,createdAt,updatedAt," + keys).split(",")));
             }
         }
