@@ -10,9 +10,9 @@ import com.flask.colorpicker.ColorPickerView;
 public class ColorPickerDialogBuilder {
     private final Context context;
     private String title;
-    private int initialColor = -1;
-    private ColorPickerView.WHEEL_TYPE wheelType = ColorPickerView.WHEEL_TYPE.FLOWER;
-    private int density = 8;
+    private int initialColor;
+    private ColorPickerView.WHEEL_TYPE wheelType;
+    private int density;
     private CharSequence positiveText, negativeText;
     private ColorPickerClickListener positiveListener;
     private DialogInterface.OnClickListener negativeListener;
@@ -60,17 +60,13 @@ public class ColorPickerDialogBuilder {
     public AlertDialog build() {
         final ColorPickerView picker = new ColorPickerView(context, initialColor, density, wheelType);
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setView(picker);
-        if (positiveText != null) {
-            builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    if (positiveListener != null) {
-                        positiveListener.onClick(dialog, picker.getSelectedColor(), new Integer[]{picker.getSelectedColor()});
-                    }
-                }
-            });
-        }
-        if (negativeText != null) builder.setNegativeButton(negativeText, negativeListener);
+        builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                positiveListener.onClick(dialog, picker.getSelectedColor(), new Integer[]{picker.getSelectedColor()});
+            }
+        });
+        builder.setNegativeButton(negativeText, negativeListener);
         return builder.create();
     }
 }
