@@ -20,9 +20,6 @@ public class ImagePicker {
     private static Context appContext;
 
     private final Activity activity;
-    // The caller's options, kept as set: b(..) = pick a single image, a(..) = offer the camera,
-    // c() = hand the picks back as the result. The system picker used here has no such choices.
-    private boolean singleMode, showCamera, returnMode;
 
     private ImagePicker(Activity activity) {
         this.activity = activity;
@@ -33,18 +30,19 @@ public class ImagePicker {
         return new ImagePicker(activity);
     }
 
+    /**
+     * The caller's options: b(..) = pick a single image, a(..) = offer the camera, c() = hand the picks back as the
+     * result. The system picker used here has no such choices, so they are not kept.
+     */
     public ImagePicker b(boolean singleMode) {
-        this.singleMode = singleMode;
         return this;
     }
 
     public ImagePicker a(boolean showCamera) {
-        this.showCamera = showCamera;
         return this;
     }
 
     public ImagePicker c() {
-        returnMode = true;
         return this;
     }
 
