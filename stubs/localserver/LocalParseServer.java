@@ -31,7 +31,9 @@ public final class LocalParseServer {
     private LocalParseServer() {
     }
 
-    /** Starts the server once per JVM on the host and port of serverUrl (e.g. http://127.0.0.1:1337/parse/). */
+    /**
+     * Starts the server once per JVM on the host and port of serverUrl (e.g. http://127.0.0.1:1337/parse/).
+     */
     public static synchronized void start(String serverUrl) {
         if (base != null) {
             return;
@@ -49,10 +51,10 @@ public final class LocalParseServer {
             });
             server.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
                 @Override
-                public Thread newThread(Runnable r) {
-                    Thread t = new Thread(r, "LocalParseServer");
-                    t.setDaemon(true);
-                    return t;
+                public Thread newThread(Runnable runnable) {
+                    Thread thread = new Thread(runnable, "LocalParseServer");
+                    thread.setDaemon(true);
+                    return thread;
                 }
             }));
             // The dispatcher thread inherits the daemon flag of the thread that starts the server.
@@ -95,15 +97,19 @@ public final class LocalParseServer {
         }
     }
 
-    /** The query's parameters: the JSON body of the POST the Parse SDK sends. */
+    /**
+     * The query's parameters: the JSON body of the POST the Parse SDK sends.
+     */
     private static JSONObject params(HttpExchange exchange) throws Exception {
         return new JSONObject(new String(readAll(exchange.getRequestBody()), "UTF-8"));
     }
 
-    /** The rows of className equal to every field of the query's where, up to limit, cut to keys. */
+    /**
+     * The rows of className equal to every field of the query's where, up to limit, cut to keys.
+     */
     static JSONArray query(String className, JSONObject params) throws Exception {
-        Object w = params.opt("where");
-        JSONObject where = new JSONObject(w == null ? "{}" : w.toString());
+        Object whereValue = params.opt("where");
+        JSONObject where = new JSONObject(whereValue == null ? "{}" : whereValue.toString());
         int limit = params.optInt("limit", 100);
         String keys = params.optString("keys", "");
         JSONArray rows = new JSONObject(withBase(Files.readAllBytes(new File(data, "rows.json").toPath()))).optJSONArray(className);
@@ -118,13 +124,13 @@ public final class LocalParseServer {
     }
 
     private static boolean matches(JSONObject row, JSONObject where) {
-        for (Iterator<String> it = where.keys(); it.hasNext(); ) {
-            String key = it.next();
-            Object a = row.opt(key);
-            Object b = where.opt(key);
-            boolean equal = a instanceof Number && b instanceof Number
-                    ? ((Number) a).doubleValue() == ((Number) b).doubleValue()
-                    : a != null && a.getClass() == b.getClass() && a.toString().equals(b.toString());
+        for (Iterator<String> keys = where.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object rowValue = row.opt(key);
+            Object wanted = where.opt(key);
+            boolean equal = rowValue instanceof Number && wanted instanceof Number
+                    ? ((Number) rowValue).doubleValue() == ((Number) wanted).doubleValue()
+                    : rowValue != null && rowValue.getClass() == wanted.getClass() && rowValue.toString().equals(wanted.toString());
             if (!equal) {
                 return false;
             }
@@ -146,11 +152,11 @@ public final class LocalParseServer {
         return new String(text, "UTF-8").replace("${base}", base);
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream input) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
+        for (int count; (count = input.read(buffer)) > 0; ) {
+            out.write(buffer, 0, count);
         }
         return out.toByteArray();
     }

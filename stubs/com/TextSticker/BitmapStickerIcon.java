@@ -1,4 +1,4 @@
-// Stand-in for the com.TextSticker library: an icon drawn at one corner slot of the current sticker.
+// Replacement for the com.TextSticker library: an icon drawn at one corner slot of the current sticker.
 package com.TextSticker;
 
 import android.graphics.Canvas;
@@ -31,8 +31,8 @@ public class BitmapStickerIcon implements StickerIconEvent {
         this.y = y;
     }
 
-    boolean contains(float px, float py) {
-        return Math.hypot(px - x, py - y) <= RADIUS;
+    boolean contains(float pointX, float pointY) {
+        return Math.hypot(pointX - x, pointY - y) <= RADIUS;
     }
 
     void draw(Canvas canvas) {
@@ -42,15 +42,24 @@ public class BitmapStickerIcon implements StickerIconEvent {
         }
     }
 
+    @Override
     public void onActionDown(StickerView view, MotionEvent event) {
-        if (iconEvent != null) iconEvent.onActionDown(view, event);
+        if (iconEvent != null) {
+            iconEvent.onActionDown(view, event);
+        }
     }
 
+    @Override
     public void onActionMove(StickerView view, MotionEvent event) {
-        if (iconEvent != null) iconEvent.onActionMove(view, event);
+        if (iconEvent != null) {
+            iconEvent.onActionMove(view, event);
+        }
     }
 
+    @Override
     public void onActionUp(StickerView view, MotionEvent event) {
-        if (iconEvent != null) iconEvent.onActionUp(view, event);
+        if (iconEvent != null) {
+            iconEvent.onActionUp(view, event);
+        }
     }
 }

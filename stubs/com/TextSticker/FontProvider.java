@@ -1,4 +1,4 @@
-// Stand-in for the com.TextSticker library: lists the .ttf fonts in the assets root and loads them.
+// Replacement for the com.TextSticker library: lists the .ttf fonts in the assets root and loads them.
 package com.TextSticker;
 
 import android.content.res.Resources;
@@ -16,12 +16,16 @@ public class FontProvider {
         this.resources = resources;
     }
 
-    /** Font names without the ".ttf" extension, sorted. */
+    /**
+     * Font names without the ".ttf" extension, sorted.
+     */
     public List<String> getFontNames() {
         List<String> names = new ArrayList<>();
         try {
             for (String file : resources.getAssets().list("")) {
-                if (file.endsWith(".ttf")) names.add(file.substring(0, file.length() - 4));
+                if (file.endsWith(".ttf")) {
+                    names.add(file.substring(0, file.length() - 4));
+                }
             }
         } catch (IOException e) {
             // no assets: no fonts

@@ -1,4 +1,4 @@
-// Stand-in for the com.TextSticker library: a list of font names, each shown in its own font.
+// Replacement for the com.TextSticker library: a list of font names, each shown in its own font.
 package com.TextSticker;
 
 import android.content.Context;

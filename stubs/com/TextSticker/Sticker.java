@@ -1,4 +1,4 @@
-// Stand-in for the com.TextSticker library: a sticker placed by its matrix, optionally mirrored.
+// Replacement for the com.TextSticker library: a sticker placed by its matrix, optionally mirrored.
 package com.TextSticker;
 
 import android.graphics.Canvas;
@@ -38,30 +38,34 @@ public abstract class Sticker {
         flippedVertically = flipped;
     }
 
-    /** Applies the matrix and the flips, so the sticker draws in its own (0,0,w,h) space. */
+    /**
+     * Applies the matrix and the flips, so the sticker draws in its own (0,0,w,h) space.
+     */
     protected void transform(Canvas canvas) {
         canvas.concat(matrix);
         canvas.scale(flippedHorizontally ? -1 : 1, flippedVertically ? -1 : 1, getWidth() / 2f, getHeight() / 2f);
     }
 
-    /** Screen corners x,y: top-left, top-right, bottom-left, bottom-right (the icon slots 0-3). */
+    /**
+     * Screen corners x,y: top-left, top-right, bottom-left, bottom-right (the icon slots 0-3).
+     */
     public float[] getMappedCorners() {
-        float[] p = {0, 0, getWidth(), 0, 0, getHeight(), getWidth(), getHeight()};
-        matrix.mapPoints(p);
-        return p;
+        float[] corners = {0, 0, getWidth(), 0, 0, getHeight(), getWidth(), getHeight()};
+        matrix.mapPoints(corners);
+        return corners;
     }
 
     public PointF getMappedCenter() {
-        float[] p = {getWidth() / 2f, getHeight() / 2f};
-        matrix.mapPoints(p);
-        return new PointF(p[0], p[1]);
+        float[] centre = {getWidth() / 2f, getHeight() / 2f};
+        matrix.mapPoints(centre);
+        return new PointF(centre[0], centre[1]);
     }
 
     public boolean contains(float x, float y) {
         Matrix inverse = new Matrix();
         matrix.invert(inverse);
-        float[] p = {x, y};
-        inverse.mapPoints(p);
-        return p[0] >= 0 && p[0] <= getWidth() && p[1] >= 0 && p[1] <= getHeight();
+        float[] point = {x, y};
+        inverse.mapPoints(point);
+        return point[0] >= 0 && point[0] <= getWidth() && point[1] >= 0 && point[1] <= getHeight();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the com.TextSticker library: what a sticker icon does when touched.
+// Replacement for the com.TextSticker library: what a sticker icon does when touched.
 package com.TextSticker;
 
 import android.view.MotionEvent;

@@ -1,4 +1,4 @@
-// Stand-in for the com.TextSticker library: a layout that draws stickers over its children and lets the
+// Replacement for the com.TextSticker library: a layout that draws stickers over its children and lets the
 // user select, drag, delete, zoom/rotate, flip and double-tap them through the current sticker's icons.
 package com.TextSticker;
 
@@ -79,13 +79,15 @@ public class StickerView extends FrameLayout {
         return current;
     }
 
-    /** Adds the sticker centred at half the view's size and makes it current. */
+    /**
+     * Adds the sticker centred at half the view's size and makes it current.
+     */
     public void addSticker(Sticker sticker) {
-        float w = getWidth(), h = getHeight();
-        sticker.getMatrix().setTranslate((w - sticker.getWidth()) / 2f, (h - sticker.getHeight()) / 2f);
-        if (w > 0 && h > 0) {
-            float scale = Math.min(w / sticker.getWidth(), h / sticker.getHeight()) / 2f;
-            sticker.getMatrix().postScale(scale, scale, w / 2f, h / 2f);
+        float width = getWidth(), height = getHeight();
+        sticker.getMatrix().setTranslate((width - sticker.getWidth()) / 2f, (height - sticker.getHeight()) / 2f);
+        if (width > 0 && height > 0) {
+            float scale = Math.min(width / sticker.getWidth(), height / sticker.getHeight()) / 2f;
+            sticker.getMatrix().postScale(scale, scale, width / 2f, height / 2f);
         }
         stickers.add(sticker);
         current = sticker;
@@ -93,22 +95,36 @@ public class StickerView extends FrameLayout {
     }
 
     public boolean remove(Sticker sticker) {
-        if (sticker == null || !stickers.remove(sticker)) return false;
-        if (current == sticker) current = null;
+        if (sticker == null || !stickers.remove(sticker)) {
+            return false;
+        }
+        if (current == sticker) {
+            current = null;
+        }
         invalidate();
         return true;
     }
 
     public void flipCurrentSticker(int direction) {
-        if (current == null) return;
-        if ((direction & FLIP_HORIZONTALLY) != 0) current.setFlippedHorizontally(!current.isFlippedHorizontally());
-        if ((direction & FLIP_VERTICALLY) != 0) current.setFlippedVertically(!current.isFlippedVertically());
+        if (current == null) {
+            return;
+        }
+        if ((direction & FLIP_HORIZONTALLY) != 0) {
+            current.setFlippedHorizontally(!current.isFlippedHorizontally());
+        }
+        if ((direction & FLIP_VERTICALLY) != 0) {
+            current.setFlippedVertically(!current.isFlippedVertically());
+        }
         invalidate();
     }
 
-    /** Scales and rotates the current sticker about its centre, following the pointer from the touch-down. */
+    /**
+     * Scales and rotates the current sticker about its centre, following the pointer from the touch-down.
+     */
     public void zoomAndRotateCurrentSticker(MotionEvent event) {
-        if (current == null || oldDistance == 0) return;
+        if (current == null || oldDistance == 0) {
+            return;
+        }
         float scale = distance(event.getX(), event.getY()) / oldDistance;
         current.getMatrix().set(downMatrix);
         current.getMatrix().postScale(scale, scale, midX, midY);
@@ -119,50 +135,64 @@ public class StickerView extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        for (Sticker sticker : stickers) sticker.draw(canvas);
-        if (locked || current == null) return;
-        float[] c = current.getMappedCorners();
+        for (Sticker sticker : stickers) {
+            sticker.draw(canvas);
+        }
+        if (locked || current == null) {
+            return;
+        }
+        float[] corners = current.getMappedCorners();
         for (int i = 0; i < BORDER.length; i += 2) {
-            canvas.drawLine(c[2 * BORDER[i]], c[2 * BORDER[i] + 1], c[2 * BORDER[i + 1]], c[2 * BORDER[i + 1] + 1], borderPaint);
+            canvas.drawLine(corners[2 * BORDER[i]], corners[2 * BORDER[i] + 1], corners[2 * BORDER[i + 1]], corners[2 * BORDER[i + 1] + 1], borderPaint);
         }
         placeIcons();
-        for (BitmapStickerIcon icon : icons) icon.draw(canvas);
+        for (BitmapStickerIcon icon : icons) {
+            icon.draw(canvas);
+        }
     }
 
     private void placeIcons() {
-        float[] c = current.getMappedCorners();
+        float[] corners = current.getMappedCorners();
         for (BitmapStickerIcon icon : icons) {
-            icon.moveTo(c[2 * icon.getPosition()], c[2 * icon.getPosition() + 1]);
+            icon.moveTo(corners[2 * icon.getPosition()], corners[2 * icon.getPosition() + 1]);
         }
     }
 
     private BitmapStickerIcon findIcon(float x, float y) {
-        if (current == null) return null;
+        if (current == null) {
+            return null;
+        }
         placeIcons();
         for (BitmapStickerIcon icon : icons) {
-            if (icon.contains(x, y)) return icon;
+            if (icon.contains(x, y)) {
+                return icon;
+            }
         }
         return null;
     }
 
     private Sticker findSticker(float x, float y) {
         for (int i = stickers.size() - 1; i >= 0; i--) {
-            if (stickers.get(i).contains(x, y)) return stickers.get(i);
+            if (stickers.get(i).contains(x, y)) {
+                return stickers.get(i);
+            }
         }
         return null;
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!locked && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            return findIcon(ev.getX(), ev.getY()) != null || findSticker(ev.getX(), ev.getY()) != null;
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (!locked && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            return findIcon(event.getX(), event.getY()) != null || findSticker(event.getX(), event.getY()) != null;
         }
-        return super.onInterceptTouchEvent(ev);
+        return super.onInterceptTouchEvent(event);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (locked) return super.onTouchEvent(event);
+        if (locked) {
+            return super.onTouchEvent(event);
+        }
         float x = event.getX(), y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -170,9 +200,13 @@ public class StickerView extends FrameLayout {
                 downY = y;
                 moved = false;
                 currentIcon = findIcon(x, y);
-                if (currentIcon == null) current = findSticker(x, y);
+                if (currentIcon == null) {
+                    current = findSticker(x, y);
+                }
                 invalidate();
-                if (current == null) return false;
+                if (current == null) {
+                    return false;
+                }
                 downMatrix.set(current.getMatrix());
                 PointF mid = current.getMappedCenter();
                 midX = mid.x;
@@ -184,16 +218,22 @@ public class StickerView extends FrameLayout {
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (current == null) break;
+                if (current == null) {
+                    break;
+                }
                 moved |= Math.hypot(x - downX, y - downY) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
                 if (currentIcon != null) {
                     currentIcon.onActionMove(this, event);
                 } else if (moved) {
                     current.getMatrix().set(downMatrix);
                     current.getMatrix().postTranslate(x - downX, y - downY);
-                    if (constrained) keepCentreInside();
+                    if (constrained) {
+                        keepCentreInside();
+                    }
                 }
-                if (listener != null) listener.onStickerChanged();
+                if (listener != null) {
+                    listener.onStickerChanged();
+                }
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
@@ -219,10 +259,10 @@ public class StickerView extends FrameLayout {
     }
 
     private void keepCentreInside() {
-        PointF c = current.getMappedCenter();
-        float dx = Math.max(0, Math.min(getWidth(), c.x)) - c.x;
-        float dy = Math.max(0, Math.min(getHeight(), c.y)) - c.y;
-        current.getMatrix().postTranslate(dx, dy);
+        PointF centre = current.getMappedCenter();
+        float shiftX = Math.max(0, Math.min(getWidth(), centre.x)) - centre.x;
+        float shiftY = Math.max(0, Math.min(getHeight(), centre.y)) - centre.y;
+        current.getMatrix().postTranslate(shiftX, shiftY);
     }
 
     private float distance(float x, float y) {

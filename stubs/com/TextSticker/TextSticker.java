@@ -1,4 +1,4 @@
-// Stand-in for the com.TextSticker library: text laid out (StaticLayout) inside a background drawable.
+// Replacement for the com.TextSticker library: text laid out (StaticLayout) inside a background drawable.
 package com.TextSticker;
 
 import android.content.Context;
@@ -62,7 +62,9 @@ public class TextSticker extends Sticker {
         update();
     }
 
-    /** Text size in pixels of the sticker's own space; also the largest size resizeText tries. */
+    /**
+     * Text size in pixels of the sticker's own space; also the largest size resizeText tries.
+     */
     public void setTextSize(float size) {
         maxTextSize = size;
         paint.setTextSize(size);
@@ -96,11 +98,15 @@ public class TextSticker extends Sticker {
     @Override
     public void setAlpha(int alpha) {
         this.alpha = alpha;
-        if (drawable != null) drawable.setAlpha(alpha);
+        if (drawable != null) {
+            drawable.setAlpha(alpha);
+        }
         update();
     }
 
-    /** Shrinks the text from the set size until it fits inside the drawable's bounds. */
+    /**
+     * Shrinks the text from the set size until it fits inside the drawable's bounds.
+     */
     public void resizeText() {
         float size = maxTextSize;
         paint.setTextSize(size);
@@ -113,9 +119,13 @@ public class TextSticker extends Sticker {
     }
 
     private boolean fits() {
-        if (layout.getHeight() > height - 2 * padding()) return false;
+        if (layout.getHeight() > height - 2 * padding()) {
+            return false;
+        }
         for (String word : text.split("\\s+")) {
-            if (paint.measureText(word) > layout.getWidth()) return false;
+            if (paint.measureText(word) > layout.getWidth()) {
+                return false;
+            }
         }
         return true;
     }

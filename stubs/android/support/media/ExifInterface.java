@@ -1,4 +1,4 @@
-// Stand-in for the support library's ExifInterface: the framework's android.media.ExifInterface.
+// Replacement for the support library's ExifInterface: the framework's android.media.ExifInterface.
 package android.support.media;
 
 import java.io.IOException;

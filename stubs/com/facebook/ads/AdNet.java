@@ -15,7 +15,9 @@ abstract class AdNet implements Ad {
         this.context = context;
     }
 
-    /** Tells the ad's listener, if any, how the load went. */
+    /**
+     * Tells the ad's listener, if any, how the load went.
+     */
     abstract void reportLoad(boolean loaded);
 
     @Override
@@ -23,9 +25,11 @@ abstract class AdNet implements Ad {
         post(new Runnable() {
             @Override
             public void run() {
-                if (destroyed) return;
-                ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+                if (destroyed) {
+                    return;
+                }
+                ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo info = connectivity == null ? null : connectivity.getActiveNetworkInfo();
                 loaded = info != null && info.isConnected();
                 reportLoad(loaded);
             }
@@ -37,7 +41,7 @@ abstract class AdNet implements Ad {
         return loaded;
     }
 
-    static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+    static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

@@ -16,18 +16,27 @@ public class InterstitialAd extends AdNet {
 
     @Override
     void reportLoad(boolean loaded) {
-        if (listener == null) return;
-        if (loaded) listener.onAdLoaded(this);
-        else listener.onError(this, new AdError("Network Error"));
+        if (listener == null) {
+            return;
+        }
+        if (loaded) {
+            listener.onAdLoaded(this);
+        } else {
+            listener.onError(this, new AdError("Network Error"));
+        }
     }
 
     public boolean show() {
-        if (!loaded) return false;
+        if (!loaded) {
+            return false;
+        }
         loaded = false;
         post(new Runnable() {
             @Override
             public void run() {
-                if (listener == null) return;
+                if (listener == null) {
+                    return;
+                }
                 listener.onInterstitialDisplayed(InterstitialAd.this);
                 listener.onInterstitialDismissed(InterstitialAd.this);
             }

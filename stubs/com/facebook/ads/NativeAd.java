@@ -19,9 +19,14 @@ public class NativeAd extends AdNet {
 
     @Override
     void reportLoad(boolean loaded) {
-        if (listener == null) return;
-        if (loaded) listener.onAdLoaded(this);
-        else listener.onError(this, new AdError("Network Error"));
+        if (listener == null) {
+            return;
+        }
+        if (loaded) {
+            listener.onAdLoaded(this);
+        } else {
+            listener.onError(this, new AdError("Network Error"));
+        }
     }
 
     /**

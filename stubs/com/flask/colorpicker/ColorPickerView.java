@@ -1,4 +1,4 @@
-// Stand-in for the flask colour picker library: a grid of colour swatches; tapping one selects it.
+// Replacement for the flask colour picker library: a grid of colour swatches; tapping one selects it.
 package com.flask.colorpicker;
 
 import android.content.Context;
@@ -12,7 +12,9 @@ public class ColorPickerView extends GridLayout {
 
     private int selectedColor;
 
-    /** Swatches: the initial colour, then {@code density} hues around the colour wheel, then black. */
+    /**
+     * Swatches: the initial colour, then density hues around the colour wheel, then black.
+     */
     public ColorPickerView(Context context, int initialColor, int density, WHEEL_TYPE wheelType) {
         super(context);
         selectedColor = initialColor;
@@ -33,7 +35,7 @@ public class ColorPickerView extends GridLayout {
             swatch.setTag(color);
             swatch.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClick(View view) {
                     setSelectedColor(color);
                 }
             });
@@ -50,7 +52,9 @@ public class ColorPickerView extends GridLayout {
         return selectedColor;
     }
 
-    /** Selects the colour and outlines its swatch. */
+    /**
+     * Selects the colour and outlines its swatch.
+     */
     public void setSelectedColor(int color) {
         selectedColor = color;
         for (int i = 0; i < getChildCount(); i++) {

@@ -1,4 +1,4 @@
-// Stand-in for the support library's ActivityCompat: hands on to the framework (API 23+).
+// Replacement for the support library's ActivityCompat: hands on to the framework (API 23+).
 package android.support.v4.app;
 
 import android.app.Activity;

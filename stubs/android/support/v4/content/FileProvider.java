@@ -1,4 +1,4 @@
-// Stand-in for the support library's FileProvider: content://<authority>/root<absolute path> for any file,
+// Replacement for the support library's FileProvider: content://<authority>/root<absolute path> for any file,
 // refused for an authority no manifest provider declares; the provider serves the file.
 package android.support.v4.content;
 

@@ -1,4 +1,4 @@
-// Stand-in for the support library's AlertDialog: the framework dialog, built by a chaining Builder.
+// Replacement for the support library's AlertDialog: the framework dialog, built by a chaining Builder.
 package android.support.v7.app;
 
 import android.content.Context;

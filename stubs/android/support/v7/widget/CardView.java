@@ -1,4 +1,4 @@
-// Stand-in for the support library's CardView: a plain FrameLayout.
+// Replacement for the support library's CardView: a plain FrameLayout.
 package android.support.v7.widget;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the support library's GridLayoutManager: a vertical grid of equal columns.
+// Replacement for the support library's GridLayoutManager: a vertical grid of equal columns.
 package android.support.v7.widget;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the support library's LinearLayoutManager: a vertical or horizontal list.
+// Replacement for the support library's LinearLayoutManager: a vertical or horizontal list.
 package android.support.v7.widget;
 
 import android.content.Context;

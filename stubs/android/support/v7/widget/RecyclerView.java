@@ -1,4 +1,4 @@
-// Stand-in for the support library's RecyclerView: no recycling; every item is a real child, laid out by
+// Replacement for the support library's RecyclerView: no recycling; every item is a real child, laid out by
 // the LayoutManager as a list, a grid or a staggered grid, and dragged to scroll along its axis.
 package android.support.v7.widget;
 
@@ -17,7 +17,7 @@ public class RecyclerView extends ViewGroup {
     private LayoutManager layout;
     private int cell;   // cross-axis size of one span
     private int range;  // how far the content scrolls
-    private float last;
+    private float lastTouch;
     private boolean dragging;
 
     public RecyclerView(Context context, AttributeSet attrs) {
@@ -63,77 +63,82 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
-        boolean hor = horizontal();
+        boolean isHorizontal = horizontal();
         int spans = layout == null ? 1 : layout.spans;
-        int mainSpec = hor ? widthSpec : heightSpec, crossSpec = hor ? heightSpec : widthSpec;
-        int padW = getPaddingLeft() + getPaddingRight(), padH = getPaddingTop() + getPaddingBottom();
+        int mainSpec = isHorizontal ? widthSpec : heightSpec, crossSpec = isHorizontal ? heightSpec : widthSpec;
+        int paddingWidth = getPaddingLeft() + getPaddingRight(), paddingHeight = getPaddingTop() + getPaddingBottom();
         int mainMode = MeasureSpec.getMode(mainSpec), crossMode = MeasureSpec.getMode(crossSpec);
-        int mainSize = MeasureSpec.getSize(mainSpec) - (hor ? padW : padH);
+        int mainSize = MeasureSpec.getSize(mainSpec) - (isHorizontal ? paddingWidth : paddingHeight);
+        int crossPadding = isHorizontal ? paddingHeight : paddingWidth;
         cell = crossMode == MeasureSpec.UNSPECIFIED ? 0
-                : Math.max(0, MeasureSpec.getSize(crossSpec) - (hor ? padH : padW)) / spans;
+                : Math.max(0, MeasureSpec.getSize(crossSpec) - crossPadding) / spans;
         int cellSpec = MeasureSpec.makeMeasureSpec(cell,
                 spans > 1 && crossMode != MeasureSpec.UNSPECIFIED ? MeasureSpec.EXACTLY : crossMode);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            LayoutParams lp = child.getLayoutParams();
-            int[] m = margins(child, hor);
-            int dim = hor ? lp.width : lp.height;
+            LayoutParams params = child.getLayoutParams();
+            int[] childMargins = margins(child, isHorizontal);
+            int length = isHorizontal ? params.width : params.height;
             // Along the axis: fixed sizes stay, match_parent fills the parent, wrap_content is unbounded
-            int main = dim >= 0 ? MeasureSpec.makeMeasureSpec(dim, MeasureSpec.EXACTLY)
-                    : dim == LayoutParams.MATCH_PARENT && mainMode != MeasureSpec.UNSPECIFIED
-                    ? MeasureSpec.makeMeasureSpec(Math.max(0, mainSize - m[0] - m[2]), mainMode)
-                    : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-            int cross = getChildMeasureSpec(cellSpec, m[1] + m[3], hor ? lp.height : lp.width);
-            if (hor) {
+            int main;
+            if (length >= 0) {
+                main = MeasureSpec.makeMeasureSpec(length, MeasureSpec.EXACTLY);
+            } else if (length == LayoutParams.MATCH_PARENT && mainMode != MeasureSpec.UNSPECIFIED) {
+                main = MeasureSpec.makeMeasureSpec(Math.max(0, mainSize - childMargins[0] - childMargins[2]), mainMode);
+            } else {
+                main = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+            }
+            int cross = getChildMeasureSpec(cellSpec, childMargins[1] + childMargins[3], isHorizontal ? params.height : params.width);
+            if (isHorizontal) {
                 child.measure(main, cross);
             } else {
                 child.measure(cross, main);
             }
         }
         int[] size = place(false);
-        setMeasuredDimension(resolveSize((hor ? size[0] : size[1]) + padW, widthSpec),
-                resolveSize((hor ? size[1] : size[0]) + padH, heightSpec));
+        setMeasuredDimension(resolveSize((isHorizontal ? size[0] : size[1]) + paddingWidth, widthSpec),
+                resolveSize((isHorizontal ? size[1] : size[0]) + paddingHeight, heightSpec));
     }
 
     @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        boolean hor = horizontal();
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        boolean isHorizontal = horizontal();
         int[] size = place(true);
-        range = Math.max(0, size[0] - (hor ? r - l - getPaddingLeft() - getPaddingRight()
-                : b - t - getPaddingTop() - getPaddingBottom()));
-        int to = Math.min(hor ? getScrollX() : getScrollY(), range);
-        scrollTo(hor ? to : 0, hor ? 0 : to);
+        range = Math.max(0, size[0] - (isHorizontal ? right - left - getPaddingLeft() - getPaddingRight()
+                : bottom - top - getPaddingTop() - getPaddingBottom()));
+        int scroll = Math.min(isHorizontal ? getScrollX() : getScrollY(), range);
+        scrollTo(isHorizontal ? scroll : 0, isHorizontal ? 0 : scroll);
     }
 
     // Places the children span by span (lays them out if asked); returns the content's {main, cross} size
     private int[] place(boolean doLayout) {
-        boolean hor = horizontal();
+        boolean isHorizontal = horizontal();
         int spans = layout == null ? 1 : layout.spans;
         boolean staggered = layout != null && layout.staggered;
         int[] ends = new int[spans];
         int mainMax = 0, crossMax = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            int[] m = margins(child, hor);
+            int[] childMargins = margins(child, isHorizontal);
             int span = staggered ? 0 : i % spans;
             if (staggered) {
-                for (int k = 1; k < spans; k++) {
-                    if (ends[k] < ends[span]) {
-                        span = k;
+                for (int j = 1; j < spans; j++) {
+                    if (ends[j] < ends[span]) {
+                        span = j;
                     }
                 }
             } else if (span == 0) {
                 Arrays.fill(ends, mainMax);
             }
-            int mainStart = ends[span] + m[0], crossStart = span * cell + m[1];
-            int mainLen = hor ? child.getMeasuredWidth() : child.getMeasuredHeight();
-            int crossLen = hor ? child.getMeasuredHeight() : child.getMeasuredWidth();
-            ends[span] = mainStart + mainLen + m[2];
+            int mainStart = ends[span] + childMargins[0], crossStart = span * cell + childMargins[1];
+            int mainLength = isHorizontal ? child.getMeasuredWidth() : child.getMeasuredHeight();
+            int crossLength = isHorizontal ? child.getMeasuredHeight() : child.getMeasuredWidth();
+            ends[span] = mainStart + mainLength + childMargins[2];
             mainMax = Math.max(mainMax, ends[span]);
-            crossMax = Math.max(crossMax, crossStart + crossLen + m[3]);
+            crossMax = Math.max(crossMax, crossStart + crossLength + childMargins[3]);
             if (doLayout) {
-                int x = getPaddingLeft() + (hor ? mainStart : crossStart);
-                int y = getPaddingTop() + (hor ? crossStart : mainStart);
+                int x = getPaddingLeft() + (isHorizontal ? mainStart : crossStart);
+                int y = getPaddingTop() + (isHorizontal ? crossStart : mainStart);
                 child.layout(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
             }
         }
@@ -141,13 +146,13 @@ public class RecyclerView extends ViewGroup {
     }
 
     // {main start, cross start, main end, cross end}
-    private static int[] margins(View child, boolean hor) {
+    private static int[] margins(View child, boolean isHorizontal) {
         if (!(child.getLayoutParams() instanceof MarginLayoutParams)) {
             return new int[4];
         }
-        MarginLayoutParams m = (MarginLayoutParams) child.getLayoutParams();
-        return hor ? new int[]{m.leftMargin, m.topMargin, m.rightMargin, m.bottomMargin}
-                : new int[]{m.topMargin, m.leftMargin, m.bottomMargin, m.rightMargin};
+        MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
+        return isHorizontal ? new int[]{params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin}
+                : new int[]{params.topMargin, params.leftMargin, params.bottomMargin, params.rightMargin};
     }
 
     @Override
@@ -161,8 +166,8 @@ public class RecyclerView extends ViewGroup {
     }
 
     @Override
-    protected LayoutParams generateLayoutParams(LayoutParams p) {
-        return new MarginLayoutParams(p);
+    protected LayoutParams generateLayoutParams(LayoutParams params) {
+        return new MarginLayoutParams(params);
     }
 
     @Override
@@ -178,24 +183,24 @@ public class RecyclerView extends ViewGroup {
 
     // Scrolls by the finger's movement along the axis once it passes the touch slop
     private boolean drag(MotionEvent event) {
-        boolean hor = horizontal();
-        float p = hor ? event.getX() : event.getY();
+        boolean isHorizontal = horizontal();
+        float touch = isHorizontal ? event.getX() : event.getY();
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
-            last = p;
+            lastTouch = touch;
             dragging = false;
         } else if (action == MotionEvent.ACTION_MOVE && range > 0) {
-            if (!dragging && Math.abs(p - last) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+            if (!dragging && Math.abs(touch - lastTouch) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                 dragging = true;
-                last = p;
+                lastTouch = touch;
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
             }
             if (dragging) {
-                int to = Math.max(0, Math.min(range, (hor ? getScrollX() : getScrollY()) + (int) (last - p)));
-                scrollTo(hor ? to : 0, hor ? 0 : to);
-                last = p;
+                int scroll = Math.max(0, Math.min(range, (isHorizontal ? getScrollX() : getScrollY()) + (int) (lastTouch - touch)));
+                scrollTo(isHorizontal ? scroll : 0, isHorizontal ? 0 : scroll);
+                lastTouch = touch;
             }
         } else if (action != MotionEvent.ACTION_MOVE) {
             dragging = false;

@@ -1,4 +1,4 @@
-// Stand-in for the support library's StaggeredGridLayoutManager: each item goes to the shortest column.
+// Replacement for the support library's StaggeredGridLayoutManager: each item goes to the shortest column.
 package android.support.v7.widget;
 
 public class StaggeredGridLayoutManager extends RecyclerView.LayoutManager {

@@ -16,7 +16,9 @@ import java.io.OutputStream;
 
 public class ImagePicker {
     public static final int REQUEST_CODE = 553;
-    /** Resolves content: URIs of the answer; set by create(). */
+    /**
+     * Resolves content: URIs of the answer; set by create().
+     */
     private static Context appContext;
 
     private final Activity activity;
@@ -46,7 +48,9 @@ public class ImagePicker {
         return this;
     }
 
-    /** Starts the pick; the answer comes to the activity's onActivityResult with REQUEST_CODE. */
+    /**
+     * Starts the pick; the answer comes to the activity's onActivityResult with REQUEST_CODE.
+     */
     public void a() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         activity.startActivityForResult(intent, REQUEST_CODE);
@@ -56,17 +60,37 @@ public class ImagePicker {
         return requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null;
     }
 
-    /** A file: answer as is; a content: answer copied into the cache folder. Null when there is none. */
+    /**
+     * A file: answer as is; a content: answer copied into the cache folder. Null when there is none.
+     */
     public static Image getFirstImageOrNull(Intent data) {
         Uri uri = data == null ? null : data.getData();
-        if (uri == null) return null;
-        if ("file".equals(uri.getScheme())) return new Image(uri.getPath());
+        if (uri == null) {
+            return null;
+        }
+        if ("file".equals(uri.getScheme())) {
+            return new Image(uri.getPath());
+        }
         File file = new File(appContext.getCacheDir(), "picked_" + System.currentTimeMillis() + ".img");
-        try (InputStream in = appContext.getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
-            if (in == null) return null;
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        try {
+            InputStream input = appContext.getContentResolver().openInputStream(uri);
+            if (input == null) {
+                return null;
+            }
+            try {
+                OutputStream out = new FileOutputStream(file);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int count;
+                    while ((count = input.read(buffer)) > 0) {
+                        out.write(buffer, 0, count);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                input.close();
+            }
         } catch (IOException e) {
             return null;
         }

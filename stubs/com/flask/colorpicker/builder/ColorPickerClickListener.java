@@ -1,8 +1,8 @@
-// Stand-in for the flask colour picker library: receives the chosen colour.
+// Replacement for the flask colour picker library: receives the chosen colour.
 package com.flask.colorpicker.builder;
 
 import android.content.DialogInterface;
 
 public interface ColorPickerClickListener {
-    void onClick(DialogInterface d, int selectedColor, Integer[] allColors);
+    void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the flask colour picker library: builds an AlertDialog around a ColorPickerView.
+// Replacement for the flask colour picker library: builds an AlertDialog around a ColorPickerView.
 package com.flask.colorpicker.builder;
 
 import android.app.AlertDialog;

@@ -2,7 +2,9 @@
 package com.google.android.gms.ads;
 
 public class AdRequest {
-    /** Error code reported when there is no network. */
+    /**
+     * Error code reported when there is no network.
+     */
     public static final int ERROR_CODE_NETWORK_ERROR = 2;
 
     private AdRequest() {

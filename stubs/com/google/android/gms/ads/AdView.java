@@ -31,14 +31,18 @@ public class AdView extends View {
         AdNet.post(new Runnable() {
             @Override
             public void run() {
-                if (destroyed) return;
+                if (destroyed) {
+                    return;
+                }
                 loaded = AdNet.online(getContext());
                 invalidate();
             }
         });
     }
 
-    /** Nothing refreshes in this stand-in, so pause and resume have nothing to stop or restart. */
+    /**
+     * Nothing refreshes in this stand-in, so pause and resume have nothing to stop or restart.
+     */
     public void pause() {
     }
 
@@ -64,7 +68,9 @@ public class AdView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (!loaded) return;
+        if (!loaded) {
+            return;
+        }
         canvas.drawColor(Color.LTGRAY);
         paint.setColor(Color.DKGRAY);
         paint.setTextAlign(Paint.Align.CENTER);

@@ -27,9 +27,14 @@ public class InterstitialAd {
             @Override
             public void run() {
                 loaded = AdNet.online(context);
-                if (listener == null) return;
-                if (loaded) listener.onAdLoaded();
-                else listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+                if (listener == null) {
+                    return;
+                }
+                if (loaded) {
+                    listener.onAdLoaded();
+                } else {
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+                }
             }
         });
     }
@@ -39,12 +44,16 @@ public class InterstitialAd {
     }
 
     public void show() {
-        if (!loaded) return;
+        if (!loaded) {
+            return;
+        }
         loaded = false;
         AdNet.post(new Runnable() {
             @Override
             public void run() {
-                if (listener == null) return;
+                if (listener == null) {
+                    return;
+                }
                 listener.onAdOpened();
                 listener.onAdClosed();
             }

@@ -61,7 +61,9 @@ public class GPUImage {
     public void a() {
     }
 
-    /** The filtered bitmap: the image itself in this stand-in. */
+    /**
+     * The filtered bitmap: the image itself in this stand-in.
+     */
     public Bitmap c() {
         return image;
     }
