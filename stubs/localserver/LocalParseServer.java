@@ -16,7 +16,6 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.concurrent.Executors;
@@ -32,14 +31,16 @@ public final class LocalParseServer {
     private LocalParseServer() {
     }
 
-    /** Starts the server once per JVM on the host and port of serverUrl (e.g. http://127.0.0.1:1337/parse/). */
+    /**
+     * Starts the server once per JVM on the host and port of serverUrl (e.g. http://127.0.0.1:1337/parse/).
+     */
     public static synchronized void start(String serverUrl) {
         if (base != null) {
             return;
         }
         URI uri = URI.create(serverUrl);
         mount = uri.getPath();
-        data = new File(System.getProperty("localserver.data", "stubs/server-data"));
+        data = new File("stubs/server-data");
         try {
             final HttpServer server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
             server.createContext("/", new HttpHandler() {
@@ -50,10 +51,10 @@ public final class LocalParseServer {
             });
             server.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
                 @Override
-                public Thread newThread(Runnable r) {
-                    Thread t = new Thread(r, "LocalParseServer");
-                    t.setDaemon(true);
-                    return t;
+                public Thread newThread(Runnable runnable) {
+                    Thread thread = new Thread(runnable, "LocalParseServer");
+                    thread.setDaemon(true);
+                    return thread;
                 }
             }));
             // The dispatcher thread inherits the daemon flag of the thread that starts the server.
@@ -74,15 +75,10 @@ public final class LocalParseServer {
         base = uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort();
     }
 
-    /** The server's own base URL, e.g. http://127.0.0.1:1337. */
-    public static String baseUrl() {
-        return base;
-    }
-
     private static void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
-            File file = path.startsWith("/files/") && !path.contains("..") ? new File(data, path.substring(1)) : null;
+            File file = path.startsWith("/files/") ? new File(data, path.substring(1)) : null;
             if (path.startsWith(mount + "classes/")) {
                 JSONObject results = new JSONObject().put("results", query(path.substring(mount.length() + 8), params(exchange)));
                 send(exchange, 200, JSON, results.toString().getBytes("UTF-8"));
@@ -101,36 +97,26 @@ public final class LocalParseServer {
         }
     }
 
-    /** The query's parameters: the JSON body of a POST, or the URL's query parameters of a GET. */
+    /**
+     * The query's parameters: the JSON body of the POST the Parse SDK sends.
+     */
     private static JSONObject params(HttpExchange exchange) throws Exception {
-        if ("POST".equals(exchange.getRequestMethod())) {
-            return new JSONObject(new String(readAll(exchange.getRequestBody()), "UTF-8"));
-        }
-        JSONObject params = new JSONObject();
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return params;
+        return new JSONObject(new String(readAll(exchange.getRequestBody()), "UTF-8"));
     }
 
-    /** The rows of className equal to every field of the query's where, after skip, up to limit, cut to keys. */
+    /**
+     * The rows of className equal to every field of the query's where, up to limit, cut to keys.
+     */
     static JSONArray query(String className, JSONObject params) throws Exception {
-        Object w = params.opt("where");
-        JSONObject where = new JSONObject(w == null ? "{}" : w.toString());
+        Object whereValue = params.opt("where");
+        JSONObject where = new JSONObject(whereValue == null ? "{}" : whereValue.toString());
         int limit = params.optInt("limit", 100);
-        int skip = params.optInt("skip", 0);
         String keys = params.optString("keys", "");
         JSONArray rows = new JSONObject(withBase(Files.readAllBytes(new File(data, "rows.json").toPath()))).optJSONArray(className);
         JSONArray results = new JSONArray();
         for (int i = 0; rows != null && i < rows.length() && results.length() < limit; i++) {
             JSONObject row = rows.getJSONObject(i);
-            if (matches(row, where) && skip-- <= 0) {
+            if (matches(row, where)) {
                 results.put(keys.isEmpty() ? row : select(row, ("objectId,createdAt,updatedAt," + keys).split(",")));
             }
         }
@@ -138,13 +124,13 @@ public final class LocalParseServer {
     }
 
     private static boolean matches(JSONObject row, JSONObject where) {
-        for (Iterator<String> it = where.keys(); it.hasNext(); ) {
-            String key = it.next();
-            Object a = row.opt(key);
-            Object b = where.opt(key);
-            boolean equal = a instanceof Number && b instanceof Number
-                    ? ((Number) a).doubleValue() == ((Number) b).doubleValue()
-                    : a != null && a.getClass() == b.getClass() && a.toString().equals(b.toString());
+        for (Iterator<String> keys = where.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object rowValue = row.opt(key);
+            Object wanted = where.opt(key);
+            boolean equal = rowValue instanceof Number && wanted instanceof Number
+                    ? ((Number) rowValue).doubleValue() == ((Number) wanted).doubleValue()
+                    : rowValue != null && rowValue.getClass() == wanted.getClass() && rowValue.toString().equals(wanted.toString());
             if (!equal) {
                 return false;
             }
@@ -166,11 +152,11 @@ public final class LocalParseServer {
         return new String(text, "UTF-8").replace("${base}", base);
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream input) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
+        for (int count; (count = input.read(buffer)) > 0; ) {
+            out.write(buffer, 0, count);
         }
         return out.toByteArray();
     }

@@ -1,4 +1,4 @@
-// Stand-in for the com.TextSticker library: an icon drawn at one corner slot of the current sticker.
+// Replacement for the com.TextSticker library: an icon drawn at one corner slot of the current sticker.
 package com.TextSticker;
 
 import android.graphics.Canvas;
@@ -6,8 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 
 public class BitmapStickerIcon implements StickerIconEvent {
-    /** Corner slots. */
-    public static final int LEFT_TOP = 0, RIGHT_TOP = 1, LEFT_BOTTOM = 2, RIGHT_BOTTOM = 3;
     public static final float RADIUS = 30f;
 
     private final Drawable drawable;
@@ -28,21 +26,13 @@ public class BitmapStickerIcon implements StickerIconEvent {
         return position;
     }
 
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
-    }
-
     void moveTo(float x, float y) {
         this.x = x;
         this.y = y;
     }
 
-    boolean contains(float px, float py) {
-        return Math.hypot(px - x, py - y) <= RADIUS;
+    boolean contains(float pointX, float pointY) {
+        return Math.hypot(pointX - x, pointY - y) <= RADIUS;
     }
 
     void draw(Canvas canvas) {
@@ -52,15 +42,24 @@ public class BitmapStickerIcon implements StickerIconEvent {
         }
     }
 
+    @Override
     public void onActionDown(StickerView view, MotionEvent event) {
-        if (iconEvent != null) iconEvent.onActionDown(view, event);
+        if (iconEvent != null) {
+            iconEvent.onActionDown(view, event);
+        }
     }
 
+    @Override
     public void onActionMove(StickerView view, MotionEvent event) {
-        if (iconEvent != null) iconEvent.onActionMove(view, event);
+        if (iconEvent != null) {
+            iconEvent.onActionMove(view, event);
+        }
     }
 
+    @Override
     public void onActionUp(StickerView view, MotionEvent event) {
-        if (iconEvent != null) iconEvent.onActionUp(view, event);
+        if (iconEvent != null) {
+            iconEvent.onActionUp(view, event);
+        }
     }
 }

@@ -1,13 +1,10 @@
-// Stand-in for the support library's ContextCompat: hands on to the framework (API 23+).
+// Replacement for the support library's ContextCompat: hands on to the framework (API 23+).
 package android.support.v4.content;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 public class ContextCompat {
-
-    protected ContextCompat() {
-    }
 
     public static int checkSelfPermission(Context context, String permission) {
         return context.checkSelfPermission(permission);

@@ -1,4 +1,4 @@
-// Stand-in for the support library's CardView: a plain FrameLayout.
+// Replacement for the support library's CardView: a plain FrameLayout.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class CardView extends FrameLayout {
-
-    public CardView(Context context) {
-        super(context);
-    }
 
     public CardView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -9,8 +9,6 @@ import android.view.View;
 
 public class AdView extends View {
     private AdSize adSize;
-    private String adUnitId;
-    private AdListener listener;
     private boolean loaded, destroyed;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -23,37 +21,28 @@ public class AdView extends View {
         requestLayout();
     }
 
+    /**
+     * No ad is fetched from a unit in this stand-in, so the id is not kept.
+     */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public void setAdListener(AdListener listener) {
-        this.listener = listener;
-    }
-
-    public boolean isLoaded() {
-        return loaded;
     }
 
     public void loadAd(AdRequest request) {
         AdNet.post(new Runnable() {
             @Override
             public void run() {
-                if (destroyed) return;
+                if (destroyed) {
+                    return;
+                }
                 loaded = AdNet.online(getContext());
                 invalidate();
-                if (listener == null) return;
-                if (loaded) listener.onAdLoaded();
-                else listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
             }
         });
     }
 
-    /** Nothing refreshes in this stand-in, so pause and resume have nothing to stop or restart. */
+    /**
+     * Nothing refreshes in this stand-in, so pause and resume have nothing to stop or restart.
+     */
     public void pause() {
     }
 
@@ -63,7 +52,6 @@ public class AdView extends View {
     public void destroy() {
         destroyed = true;
         loaded = false;
-        listener = null;
         invalidate();
     }
 
@@ -80,7 +68,9 @@ public class AdView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (!loaded) return;
+        if (!loaded) {
+            return;
+        }
         canvas.drawColor(Color.LTGRAY);
         paint.setColor(Color.DKGRAY);
         paint.setTextAlign(Paint.Align.CENTER);

@@ -5,7 +5,6 @@ import android.content.Context;
 
 public class InterstitialAd {
     private final Context context;
-    private String adUnitId;
     private AdListener listener;
     private boolean loaded;
 
@@ -13,12 +12,10 @@ public class InterstitialAd {
         this.context = context;
     }
 
+    /**
+     * No ad is fetched from a unit in this stand-in, so the id is not kept.
+     */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
@@ -30,9 +27,14 @@ public class InterstitialAd {
             @Override
             public void run() {
                 loaded = AdNet.online(context);
-                if (listener == null) return;
-                if (loaded) listener.onAdLoaded();
-                else listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+                if (listener == null) {
+                    return;
+                }
+                if (loaded) {
+                    listener.onAdLoaded();
+                } else {
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+                }
             }
         });
     }
@@ -42,12 +44,16 @@ public class InterstitialAd {
     }
 
     public void show() {
-        if (!loaded) return;
+        if (!loaded) {
+            return;
+        }
         loaded = false;
         AdNet.post(new Runnable() {
             @Override
             public void run() {
-                if (listener == null) return;
+                if (listener == null) {
+                    return;
+                }
                 listener.onAdOpened();
                 listener.onAdClosed();
             }
