@@ -10,10 +10,6 @@ public class ContainerLayout extends FrameLayout {
     private OnTouchListener touchListener;
     private boolean zoomEnabled;
 
-    public ContainerLayout(Context context) {
-        super(context);
-    }
-
     public ContainerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -56,11 +56,6 @@ public class FilterManager {
             this.filter = filter;
         }
 
-        public boolean canAdjust() {
-            return filter instanceof GPUImageBrightnessFilter || filter instanceof GPUImageContrastFilter
-                    || filter instanceof GPUImageSaturationFilter || filter instanceof GPUImageVignetteFilter;
-        }
-
         public void adjust(int percentage) {
             if (filter instanceof GPUImageBrightnessFilter)
                 ((GPUImageBrightnessFilter) filter).setBrightness(range(percentage, -1f, 1f));

@@ -21,7 +21,7 @@ import com.telrania.bikers.R;
  * the result to BackgroundsActivity, or back to the caller as erasedBitmap.
  */
 public class EraseCropActivity extends Activity {
-    private static Bitmap cropBitmap, stickerBitmap, sourceBitmap;
+    private static Bitmap cropBitmap, stickerBitmap;
     public static Bitmap erasedBitmap;
     private final Paint eraser = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap bitmap;
@@ -37,9 +37,11 @@ public class EraseCropActivity extends Activity {
         stickerBitmap = bitmap;
     }
 
-    /** The photo the sticker lies on (kept for the caller; the screen shows the sticker alone). */
+    /**
+     * The photo the sticker lies on; EditActivity hands it over, but the screen shows the sticker alone,
+     * so it is not kept.
+     */
     public static void setSourceBitmap(Bitmap bitmap) {
-        sourceBitmap = bitmap;
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -94,11 +96,5 @@ public class EraseCropActivity extends Activity {
         lastX = p[0];
         lastY = p[1];
         imageView.invalidate();
-    }
-
-    @Override
-    public void onBackPressed() {
-        setResult(RESULT_CANCELED);
-        finish();
     }
 }

@@ -20,16 +20,14 @@ public class SaveBitmapService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (a != null) {
-            File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Bikers");
-            dir.mkdirs();
-            File file = new File(dir, "Bikers_" + System.currentTimeMillis() + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                a.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Bikers");
+        dir.mkdirs();
+        File file = new File(dir, "Bikers_" + System.currentTimeMillis() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            a.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         stopSelf();
         return START_NOT_STICKY;

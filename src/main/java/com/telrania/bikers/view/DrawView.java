@@ -20,10 +20,6 @@ public class DrawView extends View {
     private Bitmap layer, beforeStroke;
     private Canvas layerCanvas;
 
-    public DrawView(Context context) {
-        this(context, null);
-    }
-
     public DrawView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
