@@ -6,7 +6,9 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/** An ImageView drawn clipped to the largest circle that fits in it. */
+/**
+ * An ImageView drawn clipped to the largest circle that fits in it.
+ */
 public class CircleImageView extends ImageView {
     private final Path clip = new Path();
 

@@ -13,7 +13,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-/** A transparent layer over the photo: finger strokes paint it with a repeating pattern, or erase it. */
+/**
+ * A transparent layer over the photo: finger strokes paint it with a repeating pattern, or erase it.
+ */
 public class DrawView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
@@ -28,44 +30,60 @@ public class DrawView extends View {
         paint.setStrokeWidth(24 * getResources().getDisplayMetrics().density);
     }
 
-    /** Strokes paint with this bitmap repeated. */
+    /**
+     * Strokes paint with this bitmap repeated.
+     */
     public void setPatern(Bitmap pattern) {
         paint.setXfermode(null);
         paint.setShader(new BitmapShader(pattern, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
     }
 
-    /** The stroke paint's alpha, 0-255. */
+    /**
+     * The stroke paint's alpha, 0-255.
+     */
     public void setAlpha(int alpha) {
         paint.setAlpha(alpha);
     }
 
-    /** Strokes clear the painted layer, so the photo below shows again; the photo itself is not needed. */
+    /**
+     * Strokes clear the painted layer, so the photo below shows again; the photo itself is not needed.
+     */
     public void seterase(Bitmap photo) {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
     }
 
     public void clearDrawing() {
-        if (layer != null) layer.eraseColor(0);
+        if (layer != null) {
+            layer.eraseColor(0);
+        }
         invalidate();
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        if (w <= 0 || h <= 0) return;
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        if (width <= 0 || height <= 0) {
+            return;
+        }
         Bitmap old = layer;
-        layer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        layer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         layerCanvas = new Canvas(layer);
-        if (old != null) layerCanvas.drawBitmap(old, 0, 0, null);
+        if (old != null) {
+            layerCanvas.drawBitmap(old, 0, 0, null);
+        }
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (layer != null) canvas.drawBitmap(layer, 0, 0, null);
+        if (layer != null) {
+            canvas.drawBitmap(layer, 0, 0, null);
+        }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (layer == null) return false;
+        if (layer == null) {
+            return false;
+        }
         float x = event.getX(), y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:

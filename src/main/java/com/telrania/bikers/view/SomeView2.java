@@ -18,9 +18,13 @@ import com.telrania.bikers.activities.CropActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Shows a bitmap at its own size and lets the user trace a closed outline on it. */
+/**
+ * Shows a bitmap at its own size and lets the user trace a closed outline on it.
+ */
 public class SomeView2 extends ImageView {
-    /** The traced outline, in bitmap coordinates. */
+    /**
+     * The traced outline, in bitmap coordinates.
+     */
     public static List<Point> points = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
@@ -51,13 +55,15 @@ public class SomeView2 extends ImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN) resetSelection();
-        float[] p = {event.getX() - getPaddingLeft(), event.getY() - getPaddingTop()};
+        if (action == MotionEvent.ACTION_DOWN) {
+            resetSelection();
+        }
+        float[] point = {event.getX() - getPaddingLeft(), event.getY() - getPaddingTop()};
         Matrix inverse = new Matrix();
         getImageMatrix().invert(inverse);
-        inverse.mapPoints(p);
+        inverse.mapPoints(point);
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
-            points.add(new Point(Math.round(p[0]), Math.round(p[1])));
+            points.add(new Point(Math.round(point[0]), Math.round(point[1])));
         } else if (action == MotionEvent.ACTION_UP) {
             if (points.size() >= 3) {
                 points.add(new Point(points.get(0)));
@@ -73,10 +79,14 @@ public class SomeView2 extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (points.isEmpty()) return;
+        if (points.isEmpty()) {
+            return;
+        }
         path.reset();
         path.moveTo(points.get(0).x, points.get(0).y);
-        for (Point point : points) path.lineTo(point.x, point.y);
+        for (Point point : points) {
+            path.lineTo(point.x, point.y);
+        }
         canvas.save();
         canvas.translate(getPaddingLeft(), getPaddingTop());
         canvas.concat(getImageMatrix());

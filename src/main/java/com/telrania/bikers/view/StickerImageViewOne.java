@@ -44,7 +44,9 @@ public class StickerImageViewOne extends FrameLayout {
         addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** Shows the bitmap, at most half the screen width on its longer side, centred in the parent. */
+    /**
+     * Shows the bitmap, at most half the screen width on its longer side, centred in the parent.
+     */
     public void setImageBitmap(Bitmap bitmap) {
         imageView.setImageBitmap(bitmap);
         float fit = Math.min(1f, getResources().getDisplayMetrics().widthPixels / 2f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
@@ -68,41 +70,51 @@ public class StickerImageViewOne extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (!selected) return;
-        int w = getWidth(), h = getHeight();
+        if (!selected) {
+            return;
+        }
+        int width = getWidth(), height = getHeight();
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.WHITE);
-        canvas.drawRect(radius, radius, w - radius, h - radius, paint);
+        canvas.drawRect(radius, radius, width - radius, height - radius, paint);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.RED);
         canvas.drawCircle(radius, radius, radius, paint);
         paint.setColor(Color.BLUE);
-        canvas.drawCircle(w - radius, h - radius, radius, paint);
+        canvas.drawCircle(width - radius, height - radius, radius, paint);
         paint.setColor(Color.WHITE);
-        float r = radius / 2f;
-        canvas.drawLine(r, r, 3 * r, 3 * r, paint);
-        canvas.drawLine(r, 3 * r, 3 * r, r, paint);
+        float halfRadius = radius / 2f;
+        canvas.drawLine(halfRadius, halfRadius, 3 * halfRadius, 3 * halfRadius, paint);
+        canvas.drawLine(halfRadius, 3 * halfRadius, 3 * halfRadius, halfRadius, paint);
     }
 
-    /** This view's index among the StickerImageViewOne children of its parent. */
+    /**
+     * This view's index among the StickerImageViewOne children of its parent.
+     */
     private int index() {
         ViewGroup parent = (ViewGroup) getParent();
         int index = 0;
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            if (child == this) return index;
-            if (child instanceof StickerImageViewOne) index++;
+            if (child == this) {
+                return index;
+            }
+            if (child instanceof StickerImageViewOne) {
+                index++;
+            }
         }
         return -1;
     }
 
-    /** The touch point in the parent's coordinates, which do not move with this view. */
+    /**
+     * The touch point in the parent's coordinates, which do not move with this view.
+     */
     private float[] inParent(MotionEvent event) {
-        float[] p = {event.getX(), event.getY()};
-        getMatrix().mapPoints(p);
-        p[0] += getLeft();
-        p[1] += getTop();
-        return p;
+        float[] point = {event.getX(), event.getY()};
+        getMatrix().mapPoints(point);
+        point[0] += getLeft();
+        point[1] += getTop();
+        return point;
     }
 
     @Override
@@ -113,9 +125,9 @@ public class StickerImageViewOne extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX(), y = event.getY();
-        int w = getWidth(), h = getHeight();
-        float[] p = inParent(event);
-        float centerX = getLeft() + w / 2f + getTranslationX(), centerY = getTop() + h / 2f + getTranslationY();
+        int width = getWidth(), height = getHeight();
+        float[] point = inParent(event);
+        float centerX = getLeft() + width / 2f + getTranslationX(), centerY = getTop() + height / 2f + getTranslationY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (selected && Math.hypot(x - radius, y - radius) <= 2 * radius) {
@@ -124,14 +136,14 @@ public class StickerImageViewOne extends FrameLayout {
                     removedListener.onStickerRemoved(index);
                     return true;
                 }
-                if (selected && Math.hypot(x - w + radius, y - h + radius) <= 2 * radius) {
+                if (selected && Math.hypot(x - width + radius, y - height + radius) <= 2 * radius) {
                     mode = TURN;
-                    startWidth = w - 2 * radius;
-                    startHeight = h - 2 * radius;
-                    startDistance = (float) Math.hypot(p[0] - centerX, p[1] - centerY);
-                    startAngle = (float) Math.toDegrees(Math.atan2(p[1] - centerY, p[0] - centerX));
+                    startWidth = width - 2 * radius;
+                    startHeight = height - 2 * radius;
+                    startDistance = (float) Math.hypot(point[0] - centerX, point[1] - centerY);
+                    startAngle = (float) Math.toDegrees(Math.atan2(point[1] - centerY, point[0] - centerX));
                     startRotation = getRotation();
-                } else if (x < radius || y < radius || x > w - radius || y > h - radius) {
+                } else if (x < radius || y < radius || x > width - radius || y > height - radius) {
                     // Touches beside the image are left to the stickers below.
                     return false;
                 } else {
@@ -142,21 +154,21 @@ public class StickerImageViewOne extends FrameLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mode == DRAG) {
-                    setTranslationX(getTranslationX() + p[0] - lastX);
-                    setTranslationY(getTranslationY() + p[1] - lastY);
+                    setTranslationX(getTranslationX() + point[0] - lastX);
+                    setTranslationY(getTranslationY() + point[1] - lastY);
                 } else if (mode == TURN && startDistance > 0) {
                     // The image is resized (so the controls keep their size) and the view turned.
                     float scale = Math.max(radius * 2f / Math.min(startWidth, startHeight),
-                            (float) Math.hypot(p[0] - centerX, p[1] - centerY) / startDistance);
+                            (float) Math.hypot(point[0] - centerX, point[1] - centerY) / startDistance);
                     setImageSize(Math.round(startWidth * scale), Math.round(startHeight * scale));
-                    setRotation(startRotation + (float) Math.toDegrees(Math.atan2(p[1] - centerY, p[0] - centerX)) - startAngle);
+                    setRotation(startRotation + (float) Math.toDegrees(Math.atan2(point[1] - centerY, point[0] - centerX)) - startAngle);
                 }
                 break;
             default:
                 mode = NONE;
         }
-        lastX = p[0];
-        lastY = p[1];
+        lastX = point[0];
+        lastY = point[1];
         return true;
     }
 }

@@ -43,13 +43,17 @@ public class StickerView extends View {
         framePaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
     }
 
-    /** The size of the area the sticker is placed in (the centre of it at first). */
+    /**
+     * The size of the area the sticker is placed in (the centre of it at first).
+     */
     public void setSize(int width, int height) {
         areaWidth = width;
         areaHeight = height;
     }
 
-    /** Shows this bitmap; the first one is centred, a replacement keeps the place, size and angle. */
+    /**
+     * Shows this bitmap; the first one is centred, a replacement keeps the place, size and angle.
+     */
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
         if (!placed) {
@@ -90,7 +94,9 @@ public class StickerView extends View {
         return keyValue;
     }
 
-    /** Drops the bitmap and the listener. */
+    /**
+     * Drops the bitmap and the listener.
+     */
     public void release() {
         bitmap = null;
         listener = null;
@@ -104,48 +110,60 @@ public class StickerView extends View {
         matrix.postTranslate(centerX, centerY);
     }
 
-    /** The corners top-left, top-right, bottom-right, bottom-left in view coordinates. */
+    /**
+     * The corners top-left, top-right, bottom-right, bottom-left in view coordinates.
+     */
     private float[] corners() {
-        float w = bitmap.getWidth(), h = bitmap.getHeight();
-        float[] c = {0, 0, w, 0, w, h, 0, h};
-        matrix.mapPoints(c);
-        return c;
+        float width = bitmap.getWidth(), height = bitmap.getHeight();
+        float[] corners = {0, 0, width, 0, width, height, 0, height};
+        matrix.mapPoints(corners);
+        return corners;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (bitmap == null) return;
+        if (bitmap == null) {
+            return;
+        }
         updateMatrix();
         canvas.drawBitmap(bitmap, matrix, bitmapPaint);
-        if (!inEdit) return;
-        float[] c = corners();
+        if (!inEdit) {
+            return;
+        }
+        float[] corners = corners();
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setColor(Color.WHITE);
-        for (int i = 0; i < 8; i += 2) canvas.drawLine(c[i], c[i + 1], c[(i + 2) % 8], c[(i + 3) % 8], framePaint);
+        for (int i = 0; i < 8; i += 2) {
+            canvas.drawLine(corners[i], corners[i + 1], corners[(i + 2) % 8], corners[(i + 3) % 8], framePaint);
+        }
         framePaint.setStyle(Paint.Style.FILL);
         framePaint.setColor(Color.RED);
-        canvas.drawCircle(c[0], c[1], controlRadius, framePaint);
+        canvas.drawCircle(corners[0], corners[1], controlRadius, framePaint);
         framePaint.setColor(Color.BLUE);
-        canvas.drawCircle(c[4], c[5], controlRadius, framePaint);
+        canvas.drawCircle(corners[4], corners[5], controlRadius, framePaint);
         framePaint.setColor(Color.WHITE);
-        float r = controlRadius / 2;
-        canvas.drawLine(c[0] - r, c[1] - r, c[0] + r, c[1] + r, framePaint);
-        canvas.drawLine(c[0] - r, c[1] + r, c[0] + r, c[1] - r, framePaint);
+        float halfRadius = controlRadius / 2;
+        canvas.drawLine(corners[0] - halfRadius, corners[1] - halfRadius, corners[0] + halfRadius, corners[1] + halfRadius, framePaint);
+        canvas.drawLine(corners[0] - halfRadius, corners[1] + halfRadius, corners[0] + halfRadius, corners[1] - halfRadius, framePaint);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (bitmap == null) return false;
+        if (bitmap == null) {
+            return false;
+        }
         float x = event.getX(), y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 updateMatrix();
-                float[] c = corners();
-                if (inEdit && Math.hypot(x - c[0], y - c[1]) <= controlRadius) {
-                    if (listener != null) listener.onStickerRemoved(this);
+                float[] corners = corners();
+                if (inEdit && Math.hypot(x - corners[0], y - corners[1]) <= controlRadius) {
+                    if (listener != null) {
+                        listener.onStickerRemoved(this);
+                    }
                     return true;
                 }
-                if (inEdit && Math.hypot(x - c[4], y - c[5]) <= controlRadius) {
+                if (inEdit && Math.hypot(x - corners[4], y - corners[5]) <= controlRadius) {
                     mode = TURN;
                     startDistance = (float) Math.hypot(x - centerX, y - centerY);
                     startAngle = (float) Math.toDegrees(Math.atan2(y - centerY, x - centerX));
@@ -154,15 +172,19 @@ public class StickerView extends View {
                 } else {
                     Matrix inverse = new Matrix();
                     matrix.invert(inverse);
-                    float[] p = {x, y};
-                    inverse.mapPoints(p);
+                    float[] point = {x, y};
+                    inverse.mapPoints(point);
                     // Touches outside the sticker are left to the stickers below.
-                    if (p[0] < 0 || p[1] < 0 || p[0] > bitmap.getWidth() || p[1] > bitmap.getHeight()) return false;
+                    if (point[0] < 0 || point[1] < 0 || point[0] > bitmap.getWidth() || point[1] > bitmap.getHeight()) {
+                        return false;
+                    }
                     mode = DRAG;
                 }
                 lastX = x;
                 lastY = y;
-                if (listener != null) listener.onStickerSelected(this);
+                if (listener != null) {
+                    listener.onStickerSelected(this);
+                }
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (mode == DRAG) {
@@ -176,7 +198,9 @@ public class StickerView extends View {
                 lastX = x;
                 lastY = y;
                 invalidate();
-                if (listener != null && mode != NONE) listener.onStickerChanged(this);
+                if (listener != null && mode != NONE) {
+                    listener.onStickerChanged(this);
+                }
                 return true;
             default:
                 mode = NONE;
