@@ -281,7 +281,9 @@ public class CropActivity extends Activity {
         // The path starts at the first traced point (moveTo), so it follows the outline alone; an
         // empty point list gives an empty path and a blank result.
         for (int i = 0; i < SomeView2.points.size(); i++) {
-            if (i == 0) path.moveTo(SomeView2.points.get(i).x, SomeView2.points.get(i).y);
+            if (i == 0) {
+                path.moveTo(SomeView2.points.get(i).x, SomeView2.points.get(i).y);
+            }
             path.lineTo(SomeView2.points.get(i).x, SomeView2.points.get(i).y);
         }
         System.out.println("points" + SomeView2.points.size());
