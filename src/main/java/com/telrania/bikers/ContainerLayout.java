@@ -5,7 +5,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-/** A layout whose touches go to its OnTouchListener while zoom is on, else to its children only. */
+/**
+ * A layout whose touches go to its OnTouchListener while zoom is on, else to its children only.
+ */
 public class ContainerLayout extends FrameLayout {
     private OnTouchListener touchListener;
     private boolean zoomEnabled;
@@ -31,7 +33,9 @@ public class ContainerLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (zoomEnabled && touchListener != null) return touchListener.onTouch(this, event);
+        if (zoomEnabled && touchListener != null) {
+            return touchListener.onTouch(this, event);
+        }
         return super.onTouchEvent(event);
     }
 }

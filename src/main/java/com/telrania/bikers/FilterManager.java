@@ -13,10 +13,14 @@ import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
 
-/** Builds the filters of the filters screen and maps its seek bars (0..100) onto their values. */
+/**
+ * Builds the filters of the filters screen and maps its seek bars (0..100) onto their values.
+ */
 public class FilterManager {
 
-    /** The four seek-bar adjustments, then the effects: ACV_NAME reads assets/filters/name.acv. */
+    /**
+     * The four seek-bar adjustments, then the effects: ACV_NAME reads assets/filters/name.acv.
+     */
     public enum FilterType {
         BRIGHTNESS, CONTRAST, SATURATION, VIGNETTE,
         ACV_FUGU, ACV_DANHUANG, ACV_DANLAN, ACV_AIMEI, ACV_GAOLENG, ACV_HUAIJIU, ACV_JIAOPIAN, ACV_KEAI,
@@ -39,8 +43,13 @@ public class FilterManager {
                 // ACV_FUGU -> filters/fugu.acv
                 String asset = "filters/" + type.name().substring(4).toLowerCase(Locale.ROOT) + ".acv";
                 GPUImageToneCurveFilter filter = new GPUImageToneCurveFilter();
-                try (InputStream in = context.getAssets().open(asset)) {
-                    filter.setFromCurveFileInputStream(in);
+                try {
+                    InputStream input = context.getAssets().open(asset);
+                    try {
+                        filter.setFromCurveFileInputStream(input);
+                    } finally {
+                        input.close();
+                    }
                 } catch (IOException e) {
                     throw new IllegalStateException("Missing curve asset " + asset, e);
                 }
@@ -48,7 +57,9 @@ public class FilterManager {
         }
     }
 
-    /** Maps a seek bar's 0..100 onto the filter's range; 50 is the unchanged image for the first three. */
+    /**
+     * Maps a seek bar's 0..100 onto the filter's range; 50 is the unchanged image for the first three.
+     */
     public static class FilterAdjuster {
         private final GPUImageFilter filter;
 
@@ -57,16 +68,17 @@ public class FilterManager {
         }
 
         public void adjust(int percentage) {
-            if (filter instanceof GPUImageBrightnessFilter)
+            if (filter instanceof GPUImageBrightnessFilter) {
                 ((GPUImageBrightnessFilter) filter).setBrightness(range(percentage, -1f, 1f));
-            else if (filter instanceof GPUImageContrastFilter)
+            } else if (filter instanceof GPUImageContrastFilter) {
                 ((GPUImageContrastFilter) filter).setContrast(range(percentage, 0f, 2f));
-            else if (filter instanceof GPUImageSaturationFilter)
+            } else if (filter instanceof GPUImageSaturationFilter) {
                 ((GPUImageSaturationFilter) filter).setSaturation(range(percentage, 0f, 2f));
-            else if (filter instanceof GPUImageVignetteFilter)
+            } else if (filter instanceof GPUImageVignetteFilter) {
                 // The darkening starts this far from the centre; it ends at the filter's end (0.75),
                 // which is why the screen caps the bar at 70.
                 ((GPUImageVignetteFilter) filter).setVignetteStart(range(percentage, 0f, 1f));
+            }
             // Tone curves have nothing to adjust.
         }
 

@@ -59,14 +59,14 @@ public class EraseCropActivity extends Activity {
         imageView.setImageBitmap(bitmap);
         imageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
+            public boolean onTouch(View view, MotionEvent event) {
                 erase(event);
                 return true;
             }
         });
         findViewById(R.id.erase_done).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 if (isSticker) {
                     erasedBitmap = bitmap;
                     setResult(RESULT_OK);
@@ -79,22 +79,24 @@ public class EraseCropActivity extends Activity {
         });
     }
 
-    /** Clears a round brush (20dp on screen) along the finger, in bitmap coordinates. */
+    /**
+     * Clears a round brush (20dp on screen) along the finger, in bitmap coordinates.
+     */
     private void erase(MotionEvent event) {
         Matrix toBitmap = new Matrix();
         imageView.getImageMatrix().invert(toBitmap);
         float ratio = bitmap.getWidth() / (float) imageView.getDrawable().getIntrinsicWidth();
         toBitmap.postScale(ratio, ratio);
-        float[] p = {event.getX() - imageView.getPaddingLeft(), event.getY() - imageView.getPaddingTop()};
-        toBitmap.mapPoints(p);
+        float[] point = {event.getX() - imageView.getPaddingLeft(), event.getY() - imageView.getPaddingTop()};
+        toBitmap.mapPoints(point);
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            lastX = p[0];
-            lastY = p[1];
+            lastX = point[0];
+            lastY = point[1];
         }
         eraser.setStrokeWidth(toBitmap.mapRadius(20 * getResources().getDisplayMetrics().density));
-        canvas.drawLine(lastX, lastY, p[0], p[1], eraser);
-        lastX = p[0];
-        lastY = p[1];
+        canvas.drawLine(lastX, lastY, point[0], point[1], eraser);
+        lastX = point[0];
+        lastY = point[1];
         imageView.invalidate();
     }
 }

@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Saves the handed-over bitmap `a` as a JPEG in Pictures/Bikers/, has it scanned, then stops.
+ * Saves the handed-over bitmap a as a JPEG in Pictures/Bikers/, has it scanned, then stops.
  */
 public class SaveBitmapService extends Service {
 
@@ -23,9 +23,14 @@ public class SaveBitmapService extends Service {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Bikers");
         dir.mkdirs();
         File file = new File(dir, "Bikers_" + System.currentTimeMillis() + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            a.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                a.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

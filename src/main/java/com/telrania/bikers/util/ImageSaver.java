@@ -17,8 +17,13 @@ public class ImageSaver {
         File base = context.getExternalFilesDir(null);
         File dir = new File(base != null ? base : context.getFilesDir(), "Crops");
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        try {
+            FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

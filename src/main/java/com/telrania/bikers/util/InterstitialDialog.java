@@ -13,7 +13,9 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.telrania.bikers.R;
 
-/** Full-screen dialog showing an AdMob rectangle; its cancel image closes it. */
+/**
+ * Full-screen dialog showing an AdMob rectangle; its cancel image closes it.
+ */
 public class InterstitialDialog extends Dialog {
     private final Activity activity;
 

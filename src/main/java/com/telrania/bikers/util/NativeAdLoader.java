@@ -23,7 +23,9 @@ import com.telrania.bikers.R;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Loads a Facebook native ad into a container at once; when it fails, an AdMob rectangle takes its place. */
+/**
+ * Loads a Facebook native ad into a container at once; when it fails, an AdMob rectangle takes its place.
+ */
 public class NativeAdLoader {
     private final LayoutInflater inflater;
     private final Activity activity;
@@ -64,7 +66,9 @@ public class NativeAdLoader {
         nativeAd.loadAd();
     }
 
-    /** Fills fbnative_ad_layout as NativeAdDialog.populateAd does. */
+    /**
+     * Fills fbnative_ad_layout as NativeAdDialog.populateAd does.
+     */
     private void showNativeAd() {
         nativeAd.unregisterView();
         View adLayout = inflater.inflate(R.layout.fbnative_ad_layout, container, false);
@@ -107,6 +111,8 @@ public class NativeAdLoader {
 
     public void destroy() {
         nativeAd.destroy();
-        if (adView != null) adView.destroy();
+        if (adView != null) {
+            adView.destroy();
+        }
     }
 }
