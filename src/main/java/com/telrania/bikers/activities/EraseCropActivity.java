@@ -38,8 +38,7 @@ public class EraseCropActivity extends Activity {
     }
 
     /**
-     * The photo the sticker lies on; EditActivity hands it over, but the screen shows the sticker alone,
-     * so it is not kept.
+     * The photo the sticker lies on: not kept, as the screen shows the sticker alone.
      */
     public static void setSourceBitmap(Bitmap bitmap) {
     }
