@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Saves the handed-over bitmap `a` as a JPEG in Pictures/Bikers/, has it scanned, then stops.
+ * Saves the handed-over bitmap a as a JPEG in Pictures/Bikers/, has it scanned, then stops.
  */
 public class SaveBitmapService extends Service {
 
@@ -20,16 +20,19 @@ public class SaveBitmapService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (a != null) {
-            File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Bikers");
-            dir.mkdirs();
-            File file = new File(dir, "Bikers_" + System.currentTimeMillis() + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Bikers");
+        dir.mkdirs();
+        File file = new File(dir, "Bikers_" + System.currentTimeMillis() + ".jpg");
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            try {
                 a.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
-            } catch (IOException e) {
-                e.printStackTrace();
+            } finally {
+                out.close();
             }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         stopSelf();
         return START_NOT_STICKY;
