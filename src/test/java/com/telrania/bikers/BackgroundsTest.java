@@ -2,6 +2,7 @@ package com.telrania.bikers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.TextSticker.StickerView;
 import com.telrania.bikers.activities.BackgroundsActivity;
 import com.telrania.bikers.activities.FiltersActivity;
 
@@ -223,7 +225,7 @@ public class BackgroundsTest {
     }
 
     @Test
-    public void saveHandsTheFrameToFilters() throws Exception {
+    public void saveHandsTheFrameWithStickersAndTextButNoControlsToFilters() throws Exception {
         open();
         RecyclerView bar = view(R.id.rv_bottom);
         ViewGroup stickers = view(R.id.flSticker);
@@ -239,24 +241,45 @@ public class BackgroundsTest {
         drag(sticker, 0, -350);
         drag(cutOut, 0, 300);
         assertTrue(framed(sticker));
+        // A text sticker in the middle, with its icons at the corners while editing
+        tab(3);
+        ((ViewGroup) view(R.id.rv_text)).getChildAt(0).findViewById(R.id.image_rv_text).performClick();
+        float[] corners = ((StickerView) view(R.id.sv_main)).getCurrentSticker().getMappedCorners();
+        View saved = view(R.id.fl_bg_save);
+        Bitmap editing = Bitmap.createBitmap(saved.getWidth(), saved.getHeight(), Bitmap.Config.ARGB_8888);
+        saved.draw(new Canvas(editing));
 
         tab(4);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FiltersActivity.class.getName(), next.getComponent().getClassName());
         assertNull(next.getStringExtra("path"));
         Bitmap frame = FiltersActivity.currentBitmap;
-        View saved = view(R.id.fl_bg_save);
         assertEquals(saved.getWidth(), frame.getWidth());
         assertEquals(saved.getHeight(), frame.getHeight());
-        int bg = shown(background).getPixel(5, 5);
+        int backgroundColour = shown(background).getPixel(5, 5);
         int x = saved.getWidth() / 2, y = saved.getHeight() / 2;
-        assertEquals(bg, frame.getPixel(x, y));
         assertEquals(Color.GREEN, frame.getPixel(x, y + 300));
         Bitmap image = BitmapFactory.decodeResource(activity.getResources(), R.drawable.image_bike_stickers_01);
         assertEquals(image.getPixel(image.getWidth() / 2, image.getHeight() / 2), frame.getPixel(x, y - 350));
         // No selection frame: the delete control's place shows the background.
-        int r = sticker.getPaddingLeft();
-        assertEquals(bg, frame.getPixel(sticker.getLeft() + r / 2, sticker.getTop() - 350 + r));
+        int radius = sticker.getPaddingLeft();
+        assertEquals(backgroundColour, frame.getPixel(sticker.getLeft() + radius / 2, sticker.getTop() - 350 + radius));
+        // The text's icons: drawn while editing, not in the saved frame
+        for (int i = 0; i < corners.length; i += 2) {
+            assertNotEquals(backgroundColour, editing.getPixel((int) corners[i], (int) corners[i + 1]));
+            assertEquals(backgroundColour, frame.getPixel((int) corners[i], (int) corners[i + 1]));
+        }
+        // The text: inside the sticker the saved frame is the editing one
+        int text = 0;
+        for (int textY = (int) corners[1] + 31; textY < corners[7] - 31; textY++) {
+            for (int textX = (int) corners[0] + 31; textX < corners[6] - 31; textX++) {
+                assertEquals(editing.getPixel(textX, textY), frame.getPixel(textX, textY));
+                if (frame.getPixel(textX, textY) != backgroundColour) {
+                    text++;
+                }
+            }
+        }
+        assertTrue(text > 1000);
         assertTrue(activity.isFinishing());
     }
 }

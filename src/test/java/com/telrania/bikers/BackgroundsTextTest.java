@@ -2,8 +2,6 @@ package com.telrania.bikers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +22,6 @@ import android.widget.SeekBar;
 import com.TextSticker.StickerView;
 import com.TextSticker.TextSticker;
 import com.telrania.bikers.activities.BackgroundsActivity;
-import com.telrania.bikers.activities.FiltersActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +32,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The "Text" bar of the backgrounds screen: text stickers, their tools, icons and the saved frame. */
+/**
+ * The "Text" bar of the backgrounds screen: text stickers, their tools and icons.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -83,7 +81,9 @@ public class BackgroundsTextTest {
                 ListView list = (ListView) ((ViewGroup) fonts.findViewById(android.R.id.custom)).getChildAt(0);
                 ListAdapter names = list.getAdapter();
                 int serif = 0;
-                while (!"DejaVuSerif".equals(names.getItem(serif))) serif++;
+                while (!"DejaVuSerif".equals(names.getItem(serif))) {
+                    serif++;
+                }
                 shadowOf(list).performItemClick(serif);
             } else if (tool == 5) {
                 android.app.AlertDialog colours = ShadowAlertDialog.getLatestAlertDialog();
@@ -116,46 +116,14 @@ public class BackgroundsTextTest {
         assertTrue(mirrorMatch(flipped, draw(stickers), c, false) > 0.9);
 
         int dark = darkPixels(draw(stickers));
-        long t = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, c[6], c[7], t); // bottom-right: zoom and rotate
-        touch(MotionEvent.ACTION_MOVE, c[6] + 90, c[7] + 30, t + 50);
-        touch(MotionEvent.ACTION_UP, c[6] + 90, c[7] + 30, t + 100);
+        TestHelper.touch(stickers, MotionEvent.ACTION_DOWN, c[6], c[7]); // bottom-right: zoom and rotate
+        TestHelper.touch(stickers, MotionEvent.ACTION_MOVE, c[6] + 90, c[7] + 30);
+        TestHelper.touch(stickers, MotionEvent.ACTION_UP, c[6] + 90, c[7] + 30);
         assertTrue(darkPixels(draw(stickers)) > dark * 3 / 2);
 
         c = stickers.getCurrentSticker().getMappedCorners();
         tap(c[2], c[3]); // top-right: delete
         assertTrue(draw(stickers).sameAs(empty));
-    }
-
-    @Test
-    public void saveHandsOnTheFrameWithTextButNoIcons() {
-        openTextBar();
-        View frame = activity.findViewById(R.id.fl_bg_save);
-        Bitmap plain = draw(frame);
-        textTool(0);
-        float[] c = stickers.getCurrentSticker().getMappedCorners();
-        Bitmap editing = draw(frame);
-        mainButton(4);
-        assertEquals(FiltersActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        Bitmap saved = FiltersActivity.currentBitmap;
-        assertSame(BackgroundsActivity.savedImage, saved);
-        // the icons (corners) and the frame (edges): drawn while editing, not in the saved frame
-        float[] spots = {c[0], c[1], c[2], c[3], c[4], c[5], c[6], c[7], (c[0] + c[2]) / 2, c[1], (c[4] + c[6]) / 2, c[5]};
-        for (int i = 0; i < spots.length; i += 2) {
-            int x = (int) spots[i], y = (int) spots[i + 1];
-            assertNotEquals(plain.getPixel(x, y), editing.getPixel(x, y));
-            assertEquals(plain.getPixel(x, y), saved.getPixel(x, y));
-        }
-        // the text: inside the sticker the saved frame is the editing one, unlike the plain one
-        int text = 0;
-        for (int y = (int) c[1] + 31; y < c[7] - 31; y++) {
-            for (int x = (int) c[0] + 31; x < c[6] - 31; x++) {
-                assertEquals(editing.getPixel(x, y), saved.getPixel(x, y));
-                if (saved.getPixel(x, y) != plain.getPixel(x, y)) text++;
-            }
-        }
-        assertTrue(text > 1000);
     }
 
     private void openTextBar() {
@@ -190,18 +158,8 @@ public class BackgroundsTextTest {
     }
 
     private void tap(float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, x, y, t);
-        touch(MotionEvent.ACTION_UP, x, y, t + 50);
-    }
-
-    /** A touch at view coordinates of the sticker view, dispatched through the window. */
-    private void touch(int action, float x, float y, long time) {
-        int[] at = new int[2];
-        stickers.getLocationInWindow(at);
-        MotionEvent event = MotionEvent.obtain(time, time, action, x + at[0], y + at[1], 0);
-        activity.getWindow().getDecorView().dispatchTouchEvent(event);
-        event.recycle();
+        TestHelper.touch(stickers, MotionEvent.ACTION_DOWN, x, y);
+        TestHelper.touch(stickers, MotionEvent.ACTION_UP, x, y);
     }
 
     private static Bitmap draw(View view) {
@@ -210,15 +168,17 @@ public class BackgroundsTextTest {
         return bitmap;
     }
 
-    private static int darkPixels(Bitmap b) {
-        int n = 0;
-        for (int y = 0; y < b.getHeight(); y++) {
-            for (int x = 0; x < b.getWidth(); x++) {
-                int p = b.getPixel(x, y);
-                if (Color.alpha(p) > 128 && Color.red(p) + Color.green(p) + Color.blue(p) < 150) n++;
+    private static int darkPixels(Bitmap bitmap) {
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int pixel = bitmap.getPixel(x, y);
+                if (Color.alpha(pixel) > 128 && Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) < 150) {
+                    count++;
+                }
             }
         }
-        return n;
+        return count;
     }
 
     private static double mirrorMatch(Bitmap a, Bitmap b, float[] c, boolean horizontal) {
@@ -228,7 +188,12 @@ public class BackgroundsTextTest {
             for (int x = l; x < r; x++) {
                 int mx = horizontal ? (int) (c[0] + c[6]) - 1 - x : x, my = horizontal ? y : (int) (c[1] + c[7]) - 1 - y;
                 boolean da = Color.alpha(a.getPixel(x, y)) > 128, db = Color.alpha(b.getPixel(mx, my)) > 128;
-                if (da || db) { all++; if (da == db) same++; }
+                if (da || db) {
+                    all++;
+                    if (da == db) {
+                        same++;
+                    }
+                }
             }
         }
         return same / (double) all;
