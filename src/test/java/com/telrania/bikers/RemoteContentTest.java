@@ -150,7 +150,8 @@ public class RemoteContentTest {
         home.findViewById(R.id.image_biker).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof NativeAdDialog && dialog.isShowing());
-        assertNotNull(dialog.findViewById(R.id.native_ad_title));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.findViewById(R.id.native_ad_title).getWidth() > 0);
         assertEquals(null, shadowOf(home).getNextStartedActivity());
         dialog.findViewById(R.id.cancel).performClick();
         assertPreview(home, 1);
@@ -188,7 +189,7 @@ public class RemoteContentTest {
         assertEquals("[Trail Map, Chrome Rider, Road Sketch]", titles(banners, R.id.tvBannerName));
         View ad = done.findViewById(R.id.ll_native_ad);
         assertEquals(View.VISIBLE, ad.getVisibility());
-        assertNotNull(ad.findViewById(R.id.native_ad_title));
+        assertTrue(ad.findViewById(R.id.native_ad_title).getWidth() > 0);
 
         TestHelper.offline();
         FinalActivity offline = Robolectric.buildActivity(FinalActivity.class).setup().get();
