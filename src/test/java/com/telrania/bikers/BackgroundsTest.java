@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -164,8 +163,7 @@ public class BackgroundsTest {
     }
 
     private static boolean framed(View sticker) {
-        Bitmap shot = Bitmap.createBitmap(sticker.getWidth(), sticker.getHeight(), Bitmap.Config.ARGB_8888);
-        sticker.draw(new Canvas(shot));
+        Bitmap shot = TestHelper.draw(sticker);
         int radius = sticker.getPaddingLeft();
         return shot.getPixel(radius / 2, radius) == Color.RED;
     }
@@ -246,8 +244,7 @@ public class BackgroundsTest {
         ((ViewGroup) view(R.id.rv_text)).getChildAt(0).findViewById(R.id.image_rv_text).performClick();
         float[] corners = ((StickerView) view(R.id.sv_main)).getCurrentSticker().getMappedCorners();
         View saved = view(R.id.fl_bg_save);
-        Bitmap editing = Bitmap.createBitmap(saved.getWidth(), saved.getHeight(), Bitmap.Config.ARGB_8888);
-        saved.draw(new Canvas(editing));
+        Bitmap editing = TestHelper.draw(saved);
 
         tab(4);
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -46,22 +45,22 @@ public class BackgroundsTextTest {
     @Test
     public void addTextThenDoubleTapEditsIt() {
         openTextBar();
-        Bitmap empty = draw(stickers);
+        Bitmap empty = TestHelper.draw(stickers);
         textTool(0);
         TextSticker text = (TextSticker) stickers.getCurrentSticker();
         assertEquals("Hello, world!", text.getText());
-        Bitmap hello = draw(stickers);
+        Bitmap hello = TestHelper.draw(stickers);
         assertFalse(hello.sameAs(empty));
         assertEquals("Double tap text to edit text", ShadowToast.getTextOfLatestToast());
 
         editByDoubleTap("Hello, world!", "Ride on");
         assertEquals("Ride on", text.getText());
-        Bitmap edited = draw(stickers);
+        Bitmap edited = TestHelper.draw(stickers);
         assertFalse(edited.sameAs(hello));
 
         editByDoubleTap("Ride on", "");
         assertEquals("Ride on", text.getText());
-        assertTrue(draw(stickers).sameAs(edited));
+        assertTrue(TestHelper.draw(stickers).sameAs(edited));
     }
 
     @Test
@@ -74,7 +73,7 @@ public class BackgroundsTextTest {
         }
         textTool(0);
         for (int tool = 1; tool <= 8; tool++) {
-            Bitmap before = draw(stickers);
+            Bitmap before = TestHelper.draw(stickers);
             textTool(tool);
             if (tool == 4) {
                 AlertDialog fonts = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -96,34 +95,34 @@ public class BackgroundsTextTest {
                 assertTrue(bar.isShown());
                 bar.setProgress(bar.getMax() * 2 / 5);
             }
-            assertFalse("tool " + tool, draw(stickers).sameAs(before));
+            assertFalse("tool " + tool, TestHelper.draw(stickers).sameAs(before));
         }
     }
 
     @Test
     public void iconsFlipZoomAndDeleteTheSticker() {
         openTextBar();
-        Bitmap empty = draw(stickers);
+        Bitmap empty = TestHelper.draw(stickers);
         textTool(0);
         float[] c = stickers.getCurrentSticker().getMappedCorners();
-        Bitmap shown = draw(stickers);
+        Bitmap shown = TestHelper.draw(stickers);
 
         tap(c[0], c[1]); // top-left: flip horizontally
-        Bitmap flipped = draw(stickers);
+        Bitmap flipped = TestHelper.draw(stickers);
         assertFalse(flipped.sameAs(shown));
         assertTrue(mirrorMatch(shown, flipped, c, true) > 0.9);
         tap(c[4], c[5]); // bottom-left: flip vertically
-        assertTrue(mirrorMatch(flipped, draw(stickers), c, false) > 0.9);
+        assertTrue(mirrorMatch(flipped, TestHelper.draw(stickers), c, false) > 0.9);
 
-        int dark = darkPixels(draw(stickers));
+        int dark = darkPixels(TestHelper.draw(stickers));
         TestHelper.touch(stickers, MotionEvent.ACTION_DOWN, c[6], c[7]); // bottom-right: zoom and rotate
         TestHelper.touch(stickers, MotionEvent.ACTION_MOVE, c[6] + 90, c[7] + 30);
         TestHelper.touch(stickers, MotionEvent.ACTION_UP, c[6] + 90, c[7] + 30);
-        assertTrue(darkPixels(draw(stickers)) > dark * 3 / 2);
+        assertTrue(darkPixels(TestHelper.draw(stickers)) > dark * 3 / 2);
 
         c = stickers.getCurrentSticker().getMappedCorners();
         tap(c[2], c[3]); // top-right: delete
-        assertTrue(draw(stickers).sameAs(empty));
+        assertTrue(TestHelper.draw(stickers).sameAs(empty));
     }
 
     private void openTextBar() {
@@ -160,12 +159,6 @@ public class BackgroundsTextTest {
     private void tap(float x, float y) {
         TestHelper.touch(stickers, MotionEvent.ACTION_DOWN, x, y);
         TestHelper.touch(stickers, MotionEvent.ACTION_UP, x, y);
-    }
-
-    private static Bitmap draw(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     private static int darkPixels(Bitmap bitmap) {

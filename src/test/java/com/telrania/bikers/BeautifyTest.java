@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -85,9 +84,7 @@ public class BeautifyTest {
     }
 
     private int pixel(int x, int y) {
-        Bitmap shot = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
-        container.draw(new Canvas(shot));
-        return shot.getPixel(x, y);
+        return TestHelper.draw(container).getPixel(x, y);
     }
 
     /**

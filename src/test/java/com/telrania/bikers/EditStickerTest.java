@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -89,12 +88,6 @@ public class EditStickerTest {
         TestHelper.waitFor(() -> stickers().getChildCount() > count || count > 0 && sticker(count - 1).getImageBitmap() != last);
     }
 
-    private static Bitmap drawn(View view) {
-        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(shot));
-        return shot;
-    }
-
     @Test
     public void bikerImageAddsStickerWithOpacityAndDelete() throws Exception {
         TestHelper.offline();
@@ -113,14 +106,14 @@ public class EditStickerTest {
         TestHelper.touch(stickers(), MotionEvent.ACTION_MOVE, x + 100, y + 60);
         TestHelper.touch(stickers(), MotionEvent.ACTION_UP, x + 100, y + 60);
         assertEquals(1, stickers().getChildCount());
-        assertEquals(0, drawn(sticker(0)).getPixel((int) x, (int) y));
-        assertEquals(centre, drawn(sticker(0)).getPixel((int) x + 100, (int) y + 60));
+        assertEquals(0, TestHelper.draw(sticker(0)).getPixel((int) x, (int) y));
+        assertEquals(centre, TestHelper.draw(sticker(0)).getPixel((int) x + 100, (int) y + 60));
         float cornerX = x + 100 + bike.getWidth() / 2f, cornerY = y + 60 + bike.getHeight() / 2f;
         TestHelper.touch(stickers(), MotionEvent.ACTION_DOWN, cornerX, cornerY);
         TestHelper.touch(stickers(), MotionEvent.ACTION_MOVE, cornerX + bike.getWidth() / 2f, cornerY + bike.getHeight() / 2f);
         TestHelper.touch(stickers(), MotionEvent.ACTION_UP, cornerX + bike.getWidth() / 2f, cornerY + bike.getHeight() / 2f);
         assertEquals(bike.getPixel(bike.getWidth() * 7 / 8, bike.getHeight() / 2),
-                drawn(sticker(0)).getPixel((int) x + 100 + bike.getWidth() * 3 / 4, (int) y + 60));
+                TestHelper.draw(sticker(0)).getPixel((int) x + 100 + bike.getWidth() * 3 / 4, (int) y + 60));
 
         // A tattoo on top; the opacity bar, dragged, sets the active (new) sticker's opacity
         open(R.id.ll_styles, 3);

@@ -1,7 +1,6 @@
 package com.telrania.bikers;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,8 +37,7 @@ public class Start {
         TestHelper.waitFor(() -> banners.getChildCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View root = activity.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
+        Bitmap shot = TestHelper.draw(root);
         File out = new File("target/screens/home.png");
         out.getParentFile().mkdirs();
         TestHelper.writePhoto(shot, Bitmap.CompressFormat.PNG, new FileOutputStream(out));
