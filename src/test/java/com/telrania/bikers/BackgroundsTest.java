@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,6 +26,7 @@ import android.widget.ImageView;
 import com.TextSticker.StickerView;
 import com.telrania.bikers.activities.BackgroundsActivity;
 import com.telrania.bikers.activities.FiltersActivity;
+import com.telrania.bikers.model.BackgroundCategory;
 
 
 import org.junit.Test;
@@ -38,9 +40,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -125,6 +129,14 @@ public class BackgroundsTest {
             assertEquals(sizes[i][0], lp.width);
             assertEquals(sizes[i][1], lp.height);
         }
+        // A category whose request fails closes the loading dialog it opened
+        List<BackgroundCategory> loaded = ReflectionHelpers.getField(activity, "categories");
+        loaded.get(2).setId("9999");
+        categories.getChildAt(2).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        TestHelper.waitFor(() -> ShadowLog.getLogsForTag("failed").stream().anyMatch(l -> l.msg.equals("9999")));
+        assertFalse(loading.isShowing());
         tap(grid, 0, R.id.image);
         TestHelper.waitFor(() -> background.getDrawable() != null && shown(background).getHeight() == 420);
         assertEquals(300, shown(background).getWidth());

@@ -152,7 +152,14 @@ public class EditStickerTest {
         assertEquals(CropActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
         assertEquals(540, CropActivity.currentBitmap.getHeight());
 
+        // Offline by the time the native ad would show: the crop screen opens at once and no ad dialog stays up
+        edit(960, 720);
         TestHelper.offline();
+        edit.findViewById(R.id.ll_background).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(CropActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         edit(960, 720);
         edit.findViewById(R.id.image_erase).performClick();
         assertEquals("please add stickers...", ShadowToast.getTextOfLatestToast());

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -181,6 +182,15 @@ public class FiltersTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("Bikers_\\d+\\.jpg"));
         assertEquals(300, BitmapFactory.decodeFile(saved[0].getPath()).getHeight());
+
+        // Destroyed (e.g. turned) during the wait: the pending step does not run
+        ActivityController<FiltersActivity> turned = Robolectric.buildActivity(FiltersActivity.class,
+                new Intent().putExtra("path", photo(400, 300, ExifInterface.ORIENTATION_UNDEFINED))).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapBottomItem(turned.get(), 5);
+        turned.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(shadowOf(turned.get()).getNextStartedActivity());
 
         TestHelper.offline();
         activity = open(photo(400, 300, ExifInterface.ORIENTATION_UNDEFINED));

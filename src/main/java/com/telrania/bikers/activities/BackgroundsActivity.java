@@ -1204,6 +1204,10 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerSel
             @Override
             public void onFailed(String response) {
                 Log.e("failed", "" + refCode);
+                if (loadingDialog.isShowing()) {
+
+                    loadingDialog.dismiss();
+                }
             }
 
 

@@ -438,7 +438,6 @@ public class EditActivity extends AppCompatActivity
     public void showNativeAdDialog(NativeAd ad)
     {
         NativeAdDialog NativeAdDialog = new NativeAdDialog(this, ad);
-        NativeAdDialog.show();
         NativeAdDialog.setCancelable(false);
         NativeAdDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
         {

@@ -54,6 +54,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
     private com.google.android.gms.ads.InterstitialAd adMobAd;
 
     private Dialog adDialog;
+    private final Handler handler = new Handler();
 
     private int selectedColor, normalColor;
     private FilterManager.FilterType selectedFilterType;
@@ -137,7 +138,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
                                 // After 2000 ms the ad state is checked again, because an ad may
                                 // have been used or dropped during the wait. When neither ad is
                                 // still ready, the final screen opens directly.
-                                new Handler().postDelayed(new Runnable() {
+                                handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         adDialog.dismiss();
@@ -525,6 +526,9 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
 
     @Override
     protected void onDestroy() {
+        // The save step waiting for the ad would otherwise run on this destroyed screen.
+        handler.removeCallbacksAndMessages(null);
+
         if (filtersList != null)
             filtersList.setAdapter(null);
 
