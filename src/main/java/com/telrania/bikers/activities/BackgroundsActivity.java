@@ -324,8 +324,9 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerSel
 
             } catch (NullPointerException e) {
                 e.printStackTrace();
+            } finally {
+                bufferedOut.close();
             }
-            bufferedOut.close();
 
             // The media scan lets gallery apps see the new file. The completion callback does
             // nothing.
@@ -1098,6 +1099,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerSel
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
 
         } catch (IOException e) {

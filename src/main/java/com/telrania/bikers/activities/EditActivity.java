@@ -731,6 +731,10 @@ public class EditActivity extends AppCompatActivity
         {
             this.mFbInterstitialAd.destroy();
         }
+        if (this.nativeAd != null)
+        {
+            this.nativeAd.destroy();
+        }
         int i = 0;
         while (i < this.stickersContainer.getChildCount())
         {

@@ -112,8 +112,8 @@ public class FinalActivity extends Activity implements BannerListener, BannerCli
         ratingDialog.findViewById(R.id.btSuggestions).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Marking the prompt as answered before leaving means it stays hidden even if the
-                // mail app is missing and startActivity throws.
+                // Marking the prompt as answered before leaving means it stays hidden even if no
+                // mail app is installed.
                 preferencesEditor = preferences.edit();
                 preferencesEditor.putInt("count", 1); // Storing integer in shared prefs
                 preferencesEditor.apply();
@@ -121,7 +121,11 @@ public class FinalActivity extends Activity implements BannerListener, BannerCli
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Bikers Suggestions");
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException exception) {
+                    Toast.makeText(FinalActivity.this, "No mail app is installed", Toast.LENGTH_LONG).show();
+                }
                 ratingDialog.dismiss();
             }
         });
@@ -226,9 +230,8 @@ public class FinalActivity extends Activity implements BannerListener, BannerCli
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 // This share does not check the network, since the chooser may offer offline
                 // targets.
-                shareIntent.putExtra("sms/body", shareSubject);
-                // The type says PNG although saveBitmap writes JPEG data.
-                shareIntent.setType("image/png");
+                shareIntent.putExtra("sms_body", shareSubject);
+                shareIntent.setType("image/jpeg");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Made with Android App - Bikers... ");
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= 24) {
@@ -290,10 +293,9 @@ public class FinalActivity extends Activity implements BannerListener, BannerCli
                 bos.flush();
             } catch (NullPointerException e) {
                 e.printStackTrace();
+            } finally {
+                bos.close();
             }
-            // Close runs only when no IOException is thrown before it, so a failing write or flush
-            // leaves the stream open.
-            bos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException io) {
@@ -411,6 +413,7 @@ public class FinalActivity extends Activity implements BannerListener, BannerCli
         if (nativeAdHelper != null) {
             nativeAdHelper.destroy();
         }
+        ratingDialog.dismiss();
         Log.e("dest", "final");
         super.onDestroy();
     }

@@ -378,14 +378,12 @@ public class MainActivity extends Activity implements BannerListener, PromoAdLis
     }
 
     /**
-     * The dialog is shown before the offline check, so going offline right after the caller's
-     * check can open PreviewActivity both from here and again on dismissal. Callers already check
-     * isOnline() first.
+     * The dialog is shown only after the offline check; offline, PreviewActivity opens at once.
+     * Callers already check isOnline() first.
      */
     public void showNativeAdDialog(NativeAd nativeAd) {
 
         NativeAdDialog dialog = new NativeAdDialog(this, nativeAd);
-        dialog.show();
         // The dialog can't be cancelled by Back or an outside tap. It closes only through its own
         // cancel image, which dismisses it and then opens the preview.
         dialog.setCancelable(false);
@@ -556,6 +554,9 @@ public class MainActivity extends Activity implements BannerListener, PromoAdLis
 
         if (nativeAdLoader != null)
             nativeAdLoader.destroy();
+
+        if (nativeAd != null)
+            nativeAd.destroy();
 
         Log.e("dest", "main");
         super.onDestroy();
