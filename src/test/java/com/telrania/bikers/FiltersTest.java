@@ -121,7 +121,8 @@ public class FiltersTest {
     public void rotatedPhotoLargerThanScreenLoadsUprightAndFitted() throws Exception {
         // Stored 2000 x 1000 and to be turned 90 degrees clockwise: upright it is 1000 x 2000,
         // on a 720 x 1280 screen 640 x 1280, with the stored top-left quarter now top-right.
-        assertImage(gpu(open(photo(2000, 1000, ExifInterface.ORIENTATION_ROTATE_90))).c(), 640, 1280, 1, 0);
+        assertImage(gpu(open(photo(2000, 1000, ExifInterface.ORIENTATION_ROTATE_90))).getBitmapWithFilterApplied(),
+                640, 1280, 1, 0);
     }
 
     @Test
@@ -165,7 +166,7 @@ public class FiltersTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FiltersActivity activity = open(photo(400, 300, ExifInterface.ORIENTATION_UNDEFINED));
         shadowOf(Looper.getMainLooper()).idle(); // the ads load
-        Bitmap image = gpu(activity).c();
+        Bitmap image = gpu(activity).getBitmapWithFilterApplied();
         tapBottomItem(activity, 5);
         assertSame(image, FinalActivity.sharedBitmap);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -206,7 +207,7 @@ public class FiltersTest {
                 ExifInterface.ORIENTATION_ROTATE_180, ExifInterface.ORIENTATION_ROTATE_270};
         int[][] expected = {{200, 100, 0, 0}, {200, 100, 0, 0}, {200, 100, 1, 1}, {100, 200, 0, 1}};
         for (int i = 0; i < tags.length; i++) {
-            Bitmap image = gpu(open(photo(200, 100, tags[i]))).c();
+            Bitmap image = gpu(open(photo(200, 100, tags[i]))).getBitmapWithFilterApplied();
             assertImage(image, expected[i][0], expected[i][1], expected[i][2], expected[i][3]);
         }
     }

@@ -43,7 +43,7 @@ public class GPUImage {
     /**
      * Sets the image and shows it on the surface, fitted inside it; no filter is applied.
      */
-    public void a(final Bitmap bitmap) {
+    public void setImage(final Bitmap bitmap) {
         image = bitmap;
         surfaceView.setBackground(new BitmapDrawable(context.getResources(), bitmap) {
             @Override
@@ -58,13 +58,13 @@ public class GPUImage {
     /**
      * Requests a render; the filter is not drawn in this stand-in, so there is nothing to do.
      */
-    public void a() {
+    public void requestRender() {
     }
 
     /**
      * The filtered bitmap: the image itself in this stand-in.
      */
-    public Bitmap c() {
+    public Bitmap getBitmapWithFilterApplied() {
         return image;
     }
 }

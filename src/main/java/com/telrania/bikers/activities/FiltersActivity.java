@@ -132,7 +132,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
                         case 5:
                             // The result is captured before any ad is shown, because this activity
                             // finishes once the final screen opens.
-                            FinalActivity.sharedBitmap = gpuImage.c();
+                            FinalActivity.sharedBitmap = gpuImage.getBitmapWithFilterApplied();
                             if (facebookAd.isAdLoaded() || adMobAd.isLoaded()) {
                                 adDialog.show();
                                 // After 2000 ms the ad state is checked again, because an ad may
@@ -165,7 +165,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
                         currentFilter = FilterManager.createFilter(FiltersActivity.this, selectedFilterType);
                         gpuImage.setFilter(currentFilter);
                         filterAdjuster = new FilterManager.FilterAdjuster(currentFilter);
-                        gpuImage.a();
+                        gpuImage.requestRender();
                     }
 
                     // The selection is stored before notifyDataSetChanged so that the rebind below
@@ -285,8 +285,8 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
     private void refreshPreview() {
         // The filtered output is read back and set as the new source, so later filters stack on
         // top of earlier ones instead of replacing them.
-        currentBitmap = gpuImage.c();
-        gpuImage.a(currentBitmap);
+        currentBitmap = gpuImage.getBitmapWithFilterApplied();
+        gpuImage.setImage(currentBitmap);
     }
 
     private void loadFacebookAd() {
@@ -423,7 +423,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
                 // refreshes on every change.
                 if (filterAdjuster != null)
                     filterAdjuster.adjust(progress < 20 ? 20 : progress);
-                gpuImage.a();
+                gpuImage.requestRender();
             }
 
             @Override
@@ -441,7 +441,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (filterAdjuster != null)
                     filterAdjuster.adjust(progress < 15 ? 15 : progress);
-                gpuImage.a();
+                gpuImage.requestRender();
             }
 
             @Override
@@ -459,7 +459,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (filterAdjuster != null)
                     filterAdjuster.adjust(progress);
-                gpuImage.a();
+                gpuImage.requestRender();
             }
 
             @Override
@@ -477,7 +477,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (filterAdjuster != null)
                     filterAdjuster.adjust(progress > 70 ? 70 : progress);
-                gpuImage.a();
+                gpuImage.requestRender();
             }
 
             @Override
@@ -499,7 +499,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
         if (imagePath != null) {
             currentBitmap = loadScaledBitmap(imagePath);
         }
-        gpuImage.a(currentBitmap);
+        gpuImage.setImage(currentBitmap);
 
         effectsList = (RecyclerView) findViewById(R.id.rv_effects);
         effectsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
