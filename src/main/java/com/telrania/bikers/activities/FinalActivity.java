@@ -67,7 +67,7 @@ public class FinalActivity extends Activity implements BannerListener, BannerCli
         boolean permissionsGranted = true;
         // The static bitmap is handed to the service before it starts; another activity must set
         // sharedBitmap before launching this one, or both receive null.
-        SaveBitmapService.a = sharedBitmap;
+        SaveBitmapService.bitmap = sharedBitmap;
         if (!hasPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             permissionsGranted = false;
             requestPermissionsCompat(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

@@ -12,11 +12,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Saves the handed-over bitmap a as a JPEG in Pictures/Bikers/, has it scanned, then stops.
+ * Saves the handed-over bitmap as a JPEG in Pictures/Bikers/, has it scanned, then stops.
  */
 public class SaveBitmapService extends Service {
 
-    public static Bitmap a;
+    public static Bitmap bitmap;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -26,7 +26,7 @@ public class SaveBitmapService extends Service {
         try {
             FileOutputStream out = new FileOutputStream(file);
             try {
-                a.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
             } finally {
                 out.close();
