@@ -51,7 +51,7 @@ public class ImagePicker {
     /**
      * Starts the pick; the answer comes to the activity's onActivityResult with REQUEST_CODE.
      */
-    public void a() {
+    public void start() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         activity.startActivityForResult(intent, REQUEST_CODE);
     }

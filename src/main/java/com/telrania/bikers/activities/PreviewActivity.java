@@ -63,7 +63,7 @@ public class PreviewActivity extends Activity implements PromoAdListener, ItemCl
         imagePicker
                 .b(true)
                 .a(false).c()
-                .a();
+                .start();
     }
 
 
