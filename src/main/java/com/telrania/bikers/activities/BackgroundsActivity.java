@@ -2394,8 +2394,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerSel
                             * */
                             if (stickerView.getCurrentSticker() instanceof TextSticker) {
 
-                                // initialColor(-1) is 0xFFFFFFFF, which is opaque white.
-                                ColorPickerDialogBuilder.with(BackgroundsActivity.this).setTitle("select color").initialColor(-1).wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE).density(8).setPositiveButton("ok", new ColorPickerClickListener() {
+                                ColorPickerDialogBuilder.with(BackgroundsActivity.this).setTitle("select color").initialColor(Color.WHITE).wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE).density(8).setPositiveButton("ok", new ColorPickerClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {

@@ -311,8 +311,8 @@ public class CropActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                // -1 equals RESULT_OK, so the caller treats leaving by Exit as success.
-                setResult(-1);
+                // The caller treats leaving by Exit as success.
+                setResult(RESULT_OK);
                 finish();
 
             }

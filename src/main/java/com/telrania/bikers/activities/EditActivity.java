@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -224,8 +225,7 @@ public class EditActivity extends AppCompatActivity
     private void centerSaveContainer()
     {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.photoWidth, this.photoHeight);
-        // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         this.saveContainer.setLayoutParams(params);
     }
 
@@ -366,12 +366,12 @@ public class EditActivity extends AppCompatActivity
     }
 
     /**
-     * Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this returns 100dp in pixels. For example, at
-     * density 3.0 it gives 300px. It is used as the thumbnail height.
+     * Returns 100dp in pixels. For example, at density 3.0 it gives 300px. It is used as the
+     * thumbnail height.
      */
     private float getDefaultSizePx()
     {
-        return TypedValue.applyDimension(1, 100.0F, getResources().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100.0F, getResources().getDisplayMetrics());
     }
 
     /**
@@ -965,7 +965,7 @@ public class EditActivity extends AppCompatActivity
                     index++;
                 }
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(EditActivity.this.photoWidth, EditActivity.this.photoHeight);
-                params.gravity = 17;
+                params.gravity = Gravity.CENTER;
                 sticker.setLayoutParams(params);
                 EditActivity.this.stickersContainer.addView(sticker);
                 // The key is set after addView, and it is read by the next addSticker call.
@@ -1057,7 +1057,7 @@ public class EditActivity extends AppCompatActivity
                 // so about 4.5 items are visible at once. For example, with a 1080px screen: (1080
                 // - 108) / 5 = 194px. Other categories split the full width by item count, e.g.
                 // 1080 / 4 = 270px.
-                this.container.setLayoutParams(new ViewGroup.LayoutParams(EditActivity.this.categoryIndex == 1 ? (EditActivity.this.screenWidth - EditActivity.this.screenWidth / 10) / 5 : EditActivity.this.screenWidth / itemCount, -1));
+                this.container.setLayoutParams(new ViewGroup.LayoutParams(EditActivity.this.categoryIndex == 1 ? (EditActivity.this.screenWidth - EditActivity.this.screenWidth / 10) / 5 : EditActivity.this.screenWidth / itemCount, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         }
 

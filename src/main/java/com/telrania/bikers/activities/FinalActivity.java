@@ -165,7 +165,7 @@ public class FinalActivity extends Activity implements BannerListener, BannerCli
                         // FileUriExposedException, so a FileProvider URI under the
                         // "<package>.provider" authority is used; that authority must match the
                         // manifest entry.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext()
                                     .getPackageName() + ".provider", savedFile);
                         } else {
@@ -205,7 +205,7 @@ public class FinalActivity extends Activity implements BannerListener, BannerCli
                         intent.setType("image/jpeg");
                         intent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
                         Uri uri;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext()
                                     .getPackageName() + ".provider", savedFile);
                         } else {
@@ -234,7 +234,7 @@ public class FinalActivity extends Activity implements BannerListener, BannerCli
                 shareIntent.setType("image/jpeg");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Made with Android App - Bikers... ");
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext()
                             .getPackageName() + ".provider", savedFile);
                 } else {
