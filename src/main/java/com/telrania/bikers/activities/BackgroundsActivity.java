@@ -727,7 +727,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerSel
                     /* SIZE CONTROLLER HERE
                     *
                     * */
-                    ((TextSticker) stickerView.getCurrentSticker()).setTextSize((float) (100 + i));
+                    ((TextSticker) stickerView.getCurrentSticker()).setTextSize(100 + i);
                     stickerView.invalidate();
                 }
             }
@@ -902,7 +902,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerSel
 
                     android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(BackgroundsActivity.this);
                     alertDialogBuilder.setView(promptsView);
-                    final EditText userInput = (EditText) promptsView.findViewById(R.id.dialogEditText);
+                    final EditText userInput = promptsView.findViewById(R.id.dialogEditText);
                     userInput.setText(currentText);
                     userInput.requestFocus();
 

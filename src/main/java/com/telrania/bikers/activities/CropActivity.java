@@ -69,20 +69,20 @@ public class CropActivity extends Activity {
         screenWidth = size.x;
         screenHeight = size.y;
         MultiTouchListener tracker = new MultiTouchListener();
-        helpView = (ImageView) findViewById(R.id.help);
-        scaleLayout = (RelativeLayout) findViewById(R.id.scaleLayot);
-        cropButton = (ImageView) findViewById(R.id.cropButton);
-        resetButton = (ImageView) findViewById(R.id.resetbtn);
-        rotateButton = (ImageView) findViewById(R.id.rotatebtn);
-        flipButton = (ImageView) findViewById(R.id.flipbtn);
+        helpView = findViewById(R.id.help);
+        scaleLayout = findViewById(R.id.scaleLayot);
+        cropButton = findViewById(R.id.cropButton);
+        resetButton = findViewById(R.id.resetbtn);
+        rotateButton = findViewById(R.id.rotatebtn);
+        flipButton = findViewById(R.id.flipbtn);
         primaryColor = getResources().getColor(R.color.colorPrimary);
         blackColor = getResources().getColor(R.color.black);
-        resetText = (TextView) findViewById(R.id.resettxt);
-        rotateText = (TextView) findViewById(R.id.rotatetxt);
-        flipText = (TextView) findViewById(R.id.fliptxt);
-        cropText = (TextView) findViewById(R.id.croptxt);
+        resetText = findViewById(R.id.resettxt);
+        rotateText = findViewById(R.id.rotatetxt);
+        flipText = findViewById(R.id.fliptxt);
+        cropText = findViewById(R.id.croptxt);
         matrix = new Matrix();
-        imageCropView = (SomeView2) findViewById(R.id.imagecrop);
+        imageCropView = findViewById(R.id.imagecrop);
         // currentBitmap is static and must be set before this activity starts, or these calls
         // throw.
         imageWidth = currentBitmap.getWidth();

@@ -537,21 +537,21 @@ public class EditActivity extends AppCompatActivity
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
-        this.mainCategoryLayout = ((LinearLayout)findViewById(R.id.ll_category_main));
-        this.bikerIcon = ((ImageView)findViewById(R.id.image_biker));
-        this.stylesIcon = ((ImageView)findViewById(R.id.image_styles));
-        this.beautyIcon = ((ImageView)findViewById(R.id.image_beauty));
-        this.backgroundIcon = ((ImageView)findViewById(R.id.image_background));
-        this.bikerText = ((TextView)findViewById(R.id.text_biker));
-        this.stylesText = ((TextView)findViewById(R.id.text_styles));
-        this.beautyText = ((TextView)findViewById(R.id.text_beauty));
-        this.backgroundText = ((TextView)findViewById(R.id.text_background));
+        this.mainCategoryLayout = findViewById(R.id.ll_category_main);
+        this.bikerIcon = findViewById(R.id.image_biker);
+        this.stylesIcon = findViewById(R.id.image_styles);
+        this.beautyIcon = findViewById(R.id.image_beauty);
+        this.backgroundIcon = findViewById(R.id.image_background);
+        this.bikerText = findViewById(R.id.text_biker);
+        this.stylesText = findViewById(R.id.text_styles);
+        this.beautyText = findViewById(R.id.text_beauty);
+        this.backgroundText = findViewById(R.id.text_background);
         // -1 starts with no main category highlighted.
         highlightCategory(-1);
-        this.categoriesList = ((RecyclerView)findViewById(R.id.rv_categories));
+        this.categoriesList = findViewById(R.id.rv_categories);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.categoriesList.setLayoutManager(layoutManager);
-        this.backButton = ((ImageView)findViewById(R.id.image_back));
+        this.backButton = findViewById(R.id.image_back);
         this.backButton.setOnClickListener(new View.OnClickListener()
         {
             // Back returns from any sub-panel to the main category row.
@@ -562,11 +562,11 @@ public class EditActivity extends AppCompatActivity
                 EditActivity.this.mainCategoryLayout.setVisibility(View.VISIBLE);
             }
         });
-        this.imagesContainer = ((FrameLayout)findViewById(R.id.fl_rv_images));
-        this.imagesList = ((RecyclerView)findViewById(R.id.rv_images));
+        this.imagesContainer = findViewById(R.id.fl_rv_images);
+        this.imagesList = findViewById(R.id.rv_images);
         layoutManager = new GridLayoutManager(this, 2);
         this.imagesList.setLayoutManager(layoutManager);
-        ((ImageView)findViewById(R.id.image_rv_images_hide)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.image_rv_images_hide).setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -574,10 +574,10 @@ public class EditActivity extends AppCompatActivity
                 EditActivity.this.backButton.setVisibility(View.VISIBLE);
             }
         });
-        this.lineText = ((TextView)findViewById(R.id.text_line));
-        this.stickersContainer = ((FrameLayout)findViewById(R.id.fl_stickers));
-        this.seekBarLayout = ((RelativeLayout)findViewById(R.id.rl_sb));
-        this.alphaSeekBar = ((SeekBar)findViewById(R.id.sb_alpha));
+        this.lineText = findViewById(R.id.text_line);
+        this.stickersContainer = findViewById(R.id.fl_stickers);
+        this.seekBarLayout = findViewById(R.id.rl_sb);
+        this.alphaSeekBar = findViewById(R.id.sb_alpha);
         this.alphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
@@ -600,7 +600,7 @@ public class EditActivity extends AppCompatActivity
             }
 
         });
-        ((ImageView)findViewById(R.id.image_sb_hide)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.image_sb_hide).setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -613,8 +613,8 @@ public class EditActivity extends AppCompatActivity
                 }
             }
         });
-        this.saveContainer = ((FrameLayout)findViewById(R.id.fl_save));
-        this.photoView = ((ImageView)findViewById(R.id.image));
+        this.saveContainer = findViewById(R.id.fl_save);
+        this.photoView = findViewById(R.id.image);
         String filePath = getIntent().getStringExtra("path");
         if (filePath != null)
         {
@@ -639,7 +639,7 @@ public class EditActivity extends AppCompatActivity
             {
             Toast.makeText(this, "unable to load image...", Toast.LENGTH_SHORT).show();
         }
-        ((ImageView)findViewById(R.id.image_zoom)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.image_zoom).setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -648,7 +648,7 @@ public class EditActivity extends AppCompatActivity
                 EditActivity.this.saveContainer.setOnTouchListener(new MultiTouchListener());
             }
         });
-        ((ImageView)findViewById(R.id.image_save)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.image_save).setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -684,7 +684,7 @@ public class EditActivity extends AppCompatActivity
                 EditActivity.this.openCropScreen();
             }
         });
-        ((ImageView)findViewById(R.id.image_erase)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.image_erase).setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {

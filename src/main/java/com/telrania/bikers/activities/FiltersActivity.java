@@ -76,9 +76,9 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
 
             ItemHolder(View itemView) {
                 super(itemView);
-                itemLayout = (LinearLayout) itemView.findViewById(R.id.ll_item_filters);
-                iconView = (ImageView) itemView.findViewById(R.id.image_item_filters);
-                labelView = (TextView) itemView.findViewById(R.id.text_item_filters);
+                itemLayout = itemView.findViewById(R.id.ll_item_filters);
+                iconView = itemView.findViewById(R.id.image_item_filters);
+                labelView = itemView.findViewById(R.id.text_item_filters);
                 // Each item is one sixth of the screen wide, so all six items fit in one row.
                 itemLayout.setLayoutParams(new ViewGroup.LayoutParams(screenWidth / 6, ViewGroup.LayoutParams.MATCH_PARENT));
             }
@@ -411,11 +411,11 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
         selectedColor = getResources().getColor(R.color.colorPrimary);
         normalColor = getResources().getColor(R.color.black);
 
-        filtersList = (RecyclerView) findViewById(R.id.rv_filters);
+        filtersList = findViewById(R.id.rv_filters);
         filtersList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         filtersList.setAdapter(new FiltersActivity.FilterAdapter());
 
-        brightnessBar = (SeekBar) findViewById(R.id.sb_brightness);
+        brightnessBar = findViewById(R.id.sb_brightness);
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -435,7 +435,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
             }
         });
 
-        contrastBar = (SeekBar) findViewById(R.id.sb_contrast);
+        contrastBar = findViewById(R.id.sb_contrast);
         contrastBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -453,7 +453,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
             }
         });
 
-        saturationBar = (SeekBar) findViewById(R.id.sb_saturation);
+        saturationBar = findViewById(R.id.sb_saturation);
         saturationBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -471,7 +471,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
             }
         });
 
-        vignetteBar = (SeekBar) findViewById(R.id.sb_vignette);
+        vignetteBar = findViewById(R.id.sb_vignette);
         vignetteBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -489,7 +489,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
             }
         });
 
-        GLSurfaceView surfaceView = (GLSurfaceView) findViewById(R.id.sv_filters);
+        GLSurfaceView surfaceView = findViewById(R.id.sv_filters);
         gpuImage = new GPUImage(this);
         gpuImage.setGLSurfaceView(surfaceView);
         gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
@@ -501,7 +501,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
         }
         gpuImage.setImage(currentBitmap);
 
-        effectsList = (RecyclerView) findViewById(R.id.rv_effects);
+        effectsList = findViewById(R.id.rv_effects);
         effectsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         effectsList.setAdapter(new EffectAdapter(getLayoutInflater(), this));
 

@@ -78,7 +78,7 @@ public class FinalActivity extends Activity implements BannerListener, BannerCli
         if (permissionsGranted) {
             startSaveService();
         }
-        bannerList = (RecyclerView) findViewById(R.id.rv_banner);
+        bannerList = findViewById(R.id.rv_banner);
         bannerList.setNestedScrollingEnabled(false);
         // Inflate Animation
         Animation inflateAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
@@ -98,7 +98,7 @@ public class FinalActivity extends Activity implements BannerListener, BannerCli
         // Load ads if internet connection exists
         if (isNetworkAvailable()) {
             nativeAdHelper = new NativeAdLoader(getLayoutInflater(), this,
-                    (RelativeLayout) findViewById(R.id.ll_native_ad),
+                    findViewById(R.id.ll_native_ad),
                     getResources().getString(R.string.facebook_share_native),
                     getResources().getString(R.string.ad_mob_share_native));
         } else {

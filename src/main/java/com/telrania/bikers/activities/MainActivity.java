@@ -425,7 +425,7 @@ public class MainActivity extends Activity implements BannerListener, PromoAdLis
         setContentView(R.layout.activity_main_two);
         adDialog = new InterstitialDialog(this);
         Animation a = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
-        ImageView photoLayout = (ImageView) findViewById(R.id.image_biker);
+        ImageView photoLayout = findViewById(R.id.image_biker);
 
         photoLayout.startAnimation(a);
 
@@ -448,7 +448,7 @@ public class MainActivity extends Activity implements BannerListener, PromoAdLis
             }
         });
 
-        ImageView editLayout = (ImageView) findViewById(R.id.image_edit);
+        ImageView editLayout = findViewById(R.id.image_edit);
 
         editLayout.startAnimation(a);
         editLayout.setOnClickListener(new View.OnClickListener() {
@@ -466,7 +466,7 @@ public class MainActivity extends Activity implements BannerListener, PromoAdLis
             }
         });
 
-        promoImage = (ImageView) findViewById(R.id.image_ad_2);
+        promoImage = findViewById(R.id.image_ad_2);
 
         promoImage.startAnimation(a);
         promoImage.setOnClickListener(new View.OnClickListener() {
@@ -492,10 +492,10 @@ public class MainActivity extends Activity implements BannerListener, PromoAdLis
             }
         });
         Animation fade = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_text_to_left);
-        TextView slider = (TextView) findViewById(R.id.slide_right);
+        TextView slider = findViewById(R.id.slide_right);
         slider.startAnimation(fade);
 
-        bannerRecycler = (RecyclerView) findViewById(R.id.rvBanner);
+        bannerRecycler = findViewById(R.id.rvBanner);
         bannerRecycler.setNestedScrollingEnabled(false);
         exitDialog = new Dialog(this);
         loadAppConfig();
@@ -523,7 +523,7 @@ public class MainActivity extends Activity implements BannerListener, PromoAdLis
         }
 
         nativeAdLoader = new com.telrania.bikers.util.NativeAdLoader(getLayoutInflater(), this,
-                (RelativeLayout) findViewById(R.id.ll_native_ad), getResources().getString(R.string.facebook_first_native),
+                findViewById(R.id.ll_native_ad), getResources().getString(R.string.facebook_first_native),
                 getResources().getString(R.string.ad_mob_first_native));
 
 
@@ -617,9 +617,9 @@ public class MainActivity extends Activity implements BannerListener, PromoAdLis
         exitDialog.setContentView(R.layout.dialog_exit);
         exitDialog.setCancelable(false);
 
-        exitRecycler = (RecyclerView) exitDialog.findViewById(R.id.rvExit);
-        Button negative = (Button) exitDialog.findViewById(R.id.bt_cancel);
-        Button positive = (Button) exitDialog.findViewById(R.id.bt_ok);
+        exitRecycler = exitDialog.findViewById(R.id.rvExit);
+        Button negative = exitDialog.findViewById(R.id.bt_cancel);
+        Button positive = exitDialog.findViewById(R.id.bt_ok);
 
         positive.setOnClickListener(new View.OnClickListener() {
             @Override

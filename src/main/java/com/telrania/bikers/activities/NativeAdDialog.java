@@ -56,18 +56,18 @@ public class NativeAdDialog extends Dialog {
             adContainer.addView(nativeAdLayout);
 
             // Add the AdChoices icon
-            LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+            LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
             AdChoicesView adChoicesView = new AdChoicesView(activity, ad, true);
             adChoicesContainer.addView(adChoicesView, 0);
 
             // Create native UI using the ad metadata.
-            AdIconView nativeAdIcon = (AdIconView) nativeAdLayout.findViewById(R.id.native_ad_icon);
-            TextView nativeAdTitle = (TextView) nativeAdLayout.findViewById(R.id.native_ad_title);
-            MediaView nativeAdMedia = (MediaView) nativeAdLayout.findViewById(R.id.native_ad_media);
-            TextView nativeAdSocialContext = (TextView) nativeAdLayout.findViewById(R.id.native_ad_social_context);
-            TextView nativeAdBody = (TextView) nativeAdLayout.findViewById(R.id.native_ad_body);
-            TextView sponsoredLabel = (TextView) nativeAdLayout.findViewById(R.id.native_ad_sponsored_label);
-            Button nativeAdCallToAction = (Button) nativeAdLayout.findViewById(R.id.native_ad_call_to_action);
+            AdIconView nativeAdIcon = nativeAdLayout.findViewById(R.id.native_ad_icon);
+            TextView nativeAdTitle = nativeAdLayout.findViewById(R.id.native_ad_title);
+            MediaView nativeAdMedia = nativeAdLayout.findViewById(R.id.native_ad_media);
+            TextView nativeAdSocialContext = nativeAdLayout.findViewById(R.id.native_ad_social_context);
+            TextView nativeAdBody = nativeAdLayout.findViewById(R.id.native_ad_body);
+            TextView sponsoredLabel = nativeAdLayout.findViewById(R.id.native_ad_sponsored_label);
+            Button nativeAdCallToAction = nativeAdLayout.findViewById(R.id.native_ad_call_to_action);
 
             // Set the Text.
             nativeAdTitle.setText(ad.getAdvertiserName());
@@ -103,9 +103,9 @@ public class NativeAdDialog extends Dialog {
         // win.
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        ImageView cancel = (ImageView) findViewById(R.id.cancel);
+        ImageView cancel = findViewById(R.id.cancel);
 
-        adContainer = (RelativeLayout) findViewById(R.id.adLayout);
+        adContainer = findViewById(R.id.adLayout);
         // adContainer has to be assigned before this, because populateAd adds into it.
         populateAd(nativeAd);
 

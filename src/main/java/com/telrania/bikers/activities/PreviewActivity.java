@@ -263,10 +263,10 @@ public class PreviewActivity extends Activity implements PromoAdListener, ItemCl
         setContentView(R.layout.activity_preview_two);
 
         Animation slide = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_text_to_left);
-        TextView slider = (TextView) findViewById(R.id.slide_left);
+        TextView slider = findViewById(R.id.slide_left);
         slider.startAnimation(slide);
 
-        ImageView captureLayout = (ImageView) findViewById(R.id.image_camera);
+        ImageView captureLayout = findViewById(R.id.image_camera);
         captureLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -279,7 +279,7 @@ public class PreviewActivity extends Activity implements PromoAdListener, ItemCl
             }
         });
 
-        ImageView galleryLayout = (ImageView) findViewById(R.id.image_gallery);
+        ImageView galleryLayout = findViewById(R.id.image_gallery);
         galleryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -298,7 +298,7 @@ public class PreviewActivity extends Activity implements PromoAdListener, ItemCl
         captureLayout.startAnimation(a);
         galleryLayout.startAnimation(a);
         PromoAdLoader promoAdLoader = new PromoAdLoader(this);
-        moreAppsRecycler = (RecyclerView) findViewById(R.id.rvMoreApps);
+        moreAppsRecycler = findViewById(R.id.rvMoreApps);
         GridLayoutManager manager = new GridLayoutManager(this, 4);
         moreAppsRecycler.setLayoutManager(manager);
 
