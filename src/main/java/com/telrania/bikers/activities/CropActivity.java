@@ -28,7 +28,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telrania.bikers.MultiTouchListener;
 import com.telrania.bikers.R;
 import com.telrania.bikers.util.ImageSaver;
 import com.telrania.bikers.view.SomeView2;
@@ -68,7 +67,6 @@ public class CropActivity extends Activity {
         display.getSize(size);
         screenWidth = size.x;
         screenHeight = size.y;
-        MultiTouchListener tracker = new MultiTouchListener();
         helpView = findViewById(R.id.help);
         scaleLayout = findViewById(R.id.scaleLayot);
         cropButton = findViewById(R.id.cropButton);

@@ -904,8 +904,7 @@ public class EditActivity extends AppCompatActivity
                 sticker = (StickerView) EditActivity.this.stickersContainer.getChildAt(position);
                 // Stickers are shown at a quarter of the decoded size. For example, 800x600
                 // becomes 200x150.
-                Bitmap bmp = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 4, bitmap.getHeight() / 4, false);
-                sticker.setBitmap(bmp);
+                sticker.setBitmap(Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 4, bitmap.getHeight() / 4, false));
                 EditActivity.this.activeSticker = sticker;
             } else
                 {

@@ -57,7 +57,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
     private final Handler handler = new Handler();
 
     private int selectedColor, normalColor;
-    private FilterManager.FilterType selectedFilterType;
+    private FilterType selectedFilterType;
 
     private GPUImageFilter currentFilter;
     private FilterManager.FilterAdjuster filterAdjuster;
@@ -66,7 +66,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
      * The order here sets the effect list positions, shifted by one because position 0 in the
      * effects list is the original image.
      */
-    private final FilterManager.FilterType[] filterTypes = {FilterType.ACV_FUGU, FilterType.ACV_DANHUANG, FilterType.ACV_DANLAN, FilterType.ACV_AIMEI, FilterType.ACV_GAOLENG, FilterType.ACV_HUAIJIU, FilterType.ACV_JIAOPIAN, FilterType.ACV_KEAI, FilterType.ACV_LOMO, FilterType.ACV_MORENJIAQIANG, FilterType.ACV_NUANXIN, FilterType.ACV_QINGXIN, FilterType.ACV_RIXI, FilterType.ACV_WENNUAN, FilterType.ACV_CURVES01, FilterType.ACV_CURVES02, FilterType.ACV_CURVES03, FilterType.ACV_AQUA, FilterType.ACV_ARROW, FilterType.ACV_BERRY, FilterType.ACV_GREEN, FilterType.ACV_MIXED, FilterType.ACV_YELLOW, FilterType.ACV_ZEEBRA};
+    private final FilterType[] filterTypes = {FilterType.ACV_FUGU, FilterType.ACV_DANHUANG, FilterType.ACV_DANLAN, FilterType.ACV_AIMEI, FilterType.ACV_GAOLENG, FilterType.ACV_HUAIJIU, FilterType.ACV_JIAOPIAN, FilterType.ACV_KEAI, FilterType.ACV_LOMO, FilterType.ACV_MORENJIAQIANG, FilterType.ACV_NUANXIN, FilterType.ACV_QINGXIN, FilterType.ACV_RIXI, FilterType.ACV_WENNUAN, FilterType.ACV_CURVES01, FilterType.ACV_CURVES02, FilterType.ACV_CURVES03, FilterType.ACV_AQUA, FilterType.ACV_ARROW, FilterType.ACV_BERRY, FilterType.ACV_GREEN, FilterType.ACV_MIXED, FilterType.ACV_YELLOW, FilterType.ACV_ZEEBRA};
 
     public class FilterAdapter extends RecyclerView.Adapter {
         class ItemHolder extends RecyclerView.ViewHolder {
@@ -239,10 +239,9 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
             // The crop size comes from the bounds pass, which matches the decoded bitmap only when
             // no sample size is set. The rotation matrix turns a 90 or 270 degree image so that
             // its width and height swap.
-            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+            return Bitmap.createBitmap(bitmap, 0, 0,
                     bitmapOptions.outWidth, bitmapOptions.outHeight, matrix,
                     true);
-            return rotatedBitmap;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -413,7 +412,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectClickLis
 
         filtersList = findViewById(R.id.rv_filters);
         filtersList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        filtersList.setAdapter(new FiltersActivity.FilterAdapter());
+        filtersList.setAdapter(new FilterAdapter());
 
         brightnessBar = findViewById(R.id.sb_brightness);
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -27,7 +27,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.telrania.bikers.R;
@@ -260,9 +259,8 @@ public class FinalActivity extends Activity implements BannerListener, BannerCli
     }
 
     private void sharePhotoToFacebook() {
-        Bitmap image = sharedBitmap;
         SharePhoto sharePhoto = new SharePhoto.Builder()
-                .setBitmap(image)
+                .setBitmap(sharedBitmap)
                 .setCaption("Give me my code or I will ... you know, do that thing you don't like!")
                 .build();
         SharePhotoContent sharePhotoContent = new SharePhotoContent.Builder()
@@ -372,7 +370,7 @@ public class FinalActivity extends Activity implements BannerListener, BannerCli
         builder.setIcon(R.mipmap.ic_launcher);
         builder.setMessage("Do you really want to exit?")
                 .setCancelable(false)
-                .setPositiveButton("Exit", new android.content.DialogInterface.OnClickListener() {
+                .setPositiveButton("Exit", new DialogInterface.OnClickListener() {
                              public void onClick(DialogInterface dialog, int id) {
                                  FinalActivity.this.finish();
                              }

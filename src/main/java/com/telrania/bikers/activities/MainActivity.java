@@ -23,7 +23,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -36,6 +35,8 @@ import com.telrania.bikers.R;
 import com.telrania.bikers.adapter.BannerAdapter;
 import com.telrania.bikers.adapter.ItemAdapter;
 import com.telrania.bikers.util.InterstitialDialog;
+import com.telrania.bikers.util.NativeAdLoader;
+import com.telrania.bikers.util.PromoAdLoader;
 import com.telrania.bikers.util.PromoPackageLoader;
 import com.telrania.bikers.model.AppBanner;
 import com.telrania.bikers.model.Item;
@@ -100,10 +101,7 @@ public class MainActivity extends Activity implements BannerListener, PromoAdLis
      * image.
      */
     private int selectedPos;
-    private com.telrania.bikers.util.NativeAdLoader nativeAdLoader;
-
-    public MainActivity() {
-    }
+    private NativeAdLoader nativeAdLoader;
 
     /**
      * Returns true only when every listed permission is granted. An empty array counts as granted.
@@ -313,7 +311,7 @@ public class MainActivity extends Activity implements BannerListener, PromoAdLis
                 interstitialAd.loadAd(new AdRequest.Builder().build());
 
                 Intent intent = new Intent(MainActivity.this,
-                        com.telrania.bikers.activities.PreviewActivity.class)
+                        PreviewActivity.class)
                         .putExtra("pos", selectedPos);
 
                 startActivity(intent);
@@ -356,7 +354,7 @@ public class MainActivity extends Activity implements BannerListener, PromoAdLis
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 Intent intent = new Intent(MainActivity.this,
-                        com.telrania.bikers.activities.PreviewActivity.class)
+                        PreviewActivity.class)
                         .putExtra("pos", selectedPos);
 
                 startActivity(intent);
@@ -365,7 +363,7 @@ public class MainActivity extends Activity implements BannerListener, PromoAdLis
 
 
         if (!isOnline()) {
-            Intent intent = new Intent(this, com.telrania.bikers.activities.PreviewActivity.class)
+            Intent intent = new Intent(this, PreviewActivity.class)
                     .putExtra("pos", selectedPos);
 
             startActivity(intent);
@@ -392,7 +390,7 @@ public class MainActivity extends Activity implements BannerListener, PromoAdLis
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 Intent intent = new Intent(MainActivity.this,
-                        com.telrania.bikers.activities.PreviewActivity.class)
+                        PreviewActivity.class)
                         .putExtra("pos", selectedPos);
 
                 startActivity(intent);
@@ -401,7 +399,7 @@ public class MainActivity extends Activity implements BannerListener, PromoAdLis
 
 
         if (!isOnline()) {
-            Intent intent = new Intent(this, com.telrania.bikers.activities.PreviewActivity.class)
+            Intent intent = new Intent(this, PreviewActivity.class)
                     .putExtra("pos", selectedPos);
 
             startActivity(intent);
@@ -500,10 +498,10 @@ public class MainActivity extends Activity implements BannerListener, PromoAdLis
         exitDialog = new Dialog(this);
         loadAppConfig();
         loadNativeAd();
-        com.telrania.bikers.util.PromoAdLoader promoAdLoader = new com.telrania.bikers.util.PromoAdLoader(this);
+        new PromoAdLoader(this);
         // Built for their side effects through the listener callbacks on this activity, such as
         // showBannerApps and setMoreApps. No reference is kept.
-        PromoPackageLoader promoPackageLoader = new PromoPackageLoader(this, 83);
+        new PromoPackageLoader(this, 83);
         interstitialAd = new InterstitialAd(this.getApplicationContext());
         interstitialAd.setAdUnitId(getString(R.string.ad_mob_full));
 
@@ -522,7 +520,7 @@ public class MainActivity extends Activity implements BannerListener, PromoAdLis
             return;
         }
 
-        nativeAdLoader = new com.telrania.bikers.util.NativeAdLoader(getLayoutInflater(), this,
+        nativeAdLoader = new NativeAdLoader(getLayoutInflater(), this,
                 findViewById(R.id.ll_native_ad), getResources().getString(R.string.facebook_first_native),
                 getResources().getString(R.string.ad_mob_first_native));
 

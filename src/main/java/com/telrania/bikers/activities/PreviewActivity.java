@@ -54,9 +54,6 @@ public class PreviewActivity extends Activity implements PromoAdListener, ItemCl
 
     private RecyclerView moreAppsRecycler;
 
-    public PreviewActivity() {
-    }
-
     private void openGalleryPicker() {
         ImagePicker imagePicker = ImagePicker.create(this);
 
@@ -77,11 +74,11 @@ public class PreviewActivity extends Activity implements PromoAdListener, ItemCl
         int pos = getIntent().getIntExtra("pos", -1);
         if (pos == 1) {
             filterIntent = new Intent(this,
-                    com.telrania.bikers.activities.EditActivity.class)
+                    EditActivity.class)
                     .putExtra("path", path);
         } else
             filterIntent = new Intent(this,
-                    com.telrania.bikers.activities.FiltersActivity.class)
+                    FiltersActivity.class)
                     .putExtra("path", path);
 
         startActivity(filterIntent);
@@ -232,13 +229,13 @@ public class PreviewActivity extends Activity implements PromoAdListener, ItemCl
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
 
                 if (bitmap == null) {
-                    android.widget.Toast.makeText(this, "Unsupported image", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "Unsupported image", Toast.LENGTH_SHORT).show();
                 } else {
                     openNextScreen(imagePath);
                 }
 
             } catch (Exception e) {
-                android.widget.Toast.makeText(this, "Unsupported image", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "Unsupported image", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -297,7 +294,7 @@ public class PreviewActivity extends Activity implements PromoAdListener, ItemCl
 
         captureLayout.startAnimation(a);
         galleryLayout.startAnimation(a);
-        PromoAdLoader promoAdLoader = new PromoAdLoader(this);
+        new PromoAdLoader(this);
         moreAppsRecycler = findViewById(R.id.rvMoreApps);
         GridLayoutManager manager = new GridLayoutManager(this, 4);
         moreAppsRecycler.setLayoutManager(manager);
