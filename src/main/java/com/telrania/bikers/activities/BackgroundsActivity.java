@@ -2298,16 +2298,16 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerSel
                         case 0:
                             // Each tap adds a separate text sticker. The textSticker field is not
                             // reused here.
-                            TextSticker mTextSticker = new TextSticker(BackgroundsActivity.this);
-                            mTextSticker.setText("Hello, world!");
+                            TextSticker newTextSticker = new TextSticker(BackgroundsActivity.this);
+                            newTextSticker.setText("Hello, world!");
                             Drawable drawable = ContextCompat.getDrawable(BackgroundsActivity.this, R.drawable.sticker_transparent_background);
                             if (drawable != null) {
 
-                                mTextSticker.setDrawable(drawable);
+                                newTextSticker.setDrawable(drawable);
                             }
-                            mTextSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-                            mTextSticker.resizeText();
-                            stickerView.addSticker(mTextSticker);
+                            newTextSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+                            newTextSticker.resizeText();
+                            stickerView.addSticker(newTextSticker);
                             toast = Toast.makeText(BackgroundsActivity.this, "Double tap text to edit text", Toast.LENGTH_LONG);
                             break;
                         /* BOLD
@@ -2363,8 +2363,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerSel
                             if (stickerView.getCurrentSticker() instanceof TextSticker) {
 
                                 final List<String> fonts = fontHelper.getFontNames();
-                                FontsAdapter simpleAdapter = new FontsAdapter(BackgroundsActivity.this, fonts, fontHelper);
-                                new android.support.v7.app.AlertDialog.Builder(BackgroundsActivity.this).setTitle("SELECT FONT").setAdapter(simpleAdapter, new DialogInterface.OnClickListener() {
+                                FontsAdapter fontsAdapter = new FontsAdapter(BackgroundsActivity.this, fonts, fontHelper);
+                                new android.support.v7.app.AlertDialog.Builder(BackgroundsActivity.this).setTitle("SELECT FONT").setAdapter(fontsAdapter, new DialogInterface.OnClickListener() {
 
                                     public void onClick(DialogInterface dialog, int which) {
 

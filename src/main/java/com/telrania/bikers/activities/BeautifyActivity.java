@@ -97,10 +97,10 @@ public class BeautifyActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(BeautifyActivity.this);
-        dialog.setTitle("Exit?").setMessage("Are you sure want to exit?")
+        AlertDialog.Builder builder = new AlertDialog.Builder(BeautifyActivity.this);
+        builder.setTitle("Exit?").setMessage("Are you sure want to exit?")
                 .setIcon(R.mipmap.ic_launcher);
-        dialog.setPositiveButton("Exit", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Exit", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -108,13 +108,13 @@ public class BeautifyActivity extends Activity {
                 finish();
             }
         });
-        dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialog.create().show();
+        builder.create().show();
     }
 
     @Override

@@ -437,9 +437,9 @@ public class EditActivity extends AppCompatActivity
      */
     public void showNativeAdDialog(NativeAd ad)
     {
-        NativeAdDialog NativeAdDialog = new NativeAdDialog(this, ad);
-        NativeAdDialog.setCancelable(false);
-        NativeAdDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+        NativeAdDialog dialog = new NativeAdDialog(this, ad);
+        dialog.setCancelable(false);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
         {
             @Override
             public void onDismiss(DialogInterface dialogInterface)
@@ -461,7 +461,7 @@ public class EditActivity extends AppCompatActivity
         });
         if (isNetworkConnected())
         {
-            NativeAdDialog.show();
+            dialog.show();
         } else
             {
             if (this.categoryIndex == 3)

@@ -204,10 +204,10 @@ public class MainActivity extends Activity implements BannerListener, PromoAdLis
 
                             for (int i = 0; i < array.length(); i++) {
                                 PromoAd ad = new PromoAd();
-                                JSONObject ad_ = array.getJSONObject(i);
-                                String promoName = ad_.getString("name");
-                                String promoIconPath = ad_.getString("icon");
-                                String promoPackage = ad_.getString("appId");
+                                JSONObject adObject = array.getJSONObject(i);
+                                String promoName = adObject.getString("name");
+                                String promoIconPath = adObject.getString("icon");
+                                String promoPackage = adObject.getString("appId");
 
                                 ad.setName(promoName);
                                 ad.setIconUrl(iconPath + promoIconPath);
@@ -422,12 +422,12 @@ public class MainActivity extends Activity implements BannerListener, PromoAdLis
 
         setContentView(R.layout.activity_main_two);
         adDialog = new InterstitialDialog(this);
-        Animation a = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
-        ImageView photoLayout = findViewById(R.id.image_biker);
+        Animation scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
+        ImageView bikerImage = findViewById(R.id.image_biker);
 
-        photoLayout.startAnimation(a);
+        bikerImage.startAnimation(scaleAnimation);
 
-        photoLayout.setOnClickListener(new View.OnClickListener() {
+        bikerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -446,10 +446,10 @@ public class MainActivity extends Activity implements BannerListener, PromoAdLis
             }
         });
 
-        ImageView editLayout = findViewById(R.id.image_edit);
+        ImageView editImage = findViewById(R.id.image_edit);
 
-        editLayout.startAnimation(a);
-        editLayout.setOnClickListener(new View.OnClickListener() {
+        editImage.startAnimation(scaleAnimation);
+        editImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectedPos = 2;
@@ -466,7 +466,7 @@ public class MainActivity extends Activity implements BannerListener, PromoAdLis
 
         promoImage = findViewById(R.id.image_ad_2);
 
-        promoImage.startAnimation(a);
+        promoImage.startAnimation(scaleAnimation);
         promoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -489,9 +489,9 @@ public class MainActivity extends Activity implements BannerListener, PromoAdLis
                 }
             }
         });
-        Animation fade = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_text_to_left);
+        Animation slide = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_text_to_left);
         TextView slider = findViewById(R.id.slide_right);
-        slider.startAnimation(fade);
+        slider.startAnimation(slide);
 
         bannerRecycler = findViewById(R.id.rvBanner);
         bannerRecycler.setNestedScrollingEnabled(false);
@@ -575,10 +575,10 @@ public class MainActivity extends Activity implements BannerListener, PromoAdLis
         BannerAdapter bannerAdapter = new BannerAdapter(getLayoutInflater(),
                 appBanners, this, this);
 
-        LinearLayoutManager llInfoLayoutManagaer = new LinearLayoutManager(this,
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
 
-        bannerRecycler.setLayoutManager(llInfoLayoutManagaer);
+        bannerRecycler.setLayoutManager(layoutManager);
         bannerRecycler.setAdapter(bannerAdapter);
 
         bannerAdapter.notifyDataSetChanged();

@@ -70,18 +70,18 @@ public class PreviewActivity extends Activity implements PromoAdListener, ItemCl
      */
     private void openNextScreen(String path) {
 
-        Intent filterIntent;
+        Intent nextIntent;
         int pos = getIntent().getIntExtra("pos", -1);
         if (pos == 1) {
-            filterIntent = new Intent(this,
+            nextIntent = new Intent(this,
                     EditActivity.class)
                     .putExtra("path", path);
         } else
-            filterIntent = new Intent(this,
+            nextIntent = new Intent(this,
                     FiltersActivity.class)
                     .putExtra("path", path);
 
-        startActivity(filterIntent);
+        startActivity(nextIntent);
         finish();
     }
 
@@ -204,13 +204,13 @@ public class PreviewActivity extends Activity implements PromoAdListener, ItemCl
      */
     @Override
     public void setMoreApps(ArrayList<Item> items) {
-        ItemAdapter exitAdapter = new ItemAdapter(getLayoutInflater(),
+        ItemAdapter moreAppsAdapter = new ItemAdapter(getLayoutInflater(),
                 R.layout.item_more_apps_preview, items, this, this);
 
-        moreAppsRecycler.setAdapter(exitAdapter);
+        moreAppsRecycler.setAdapter(moreAppsAdapter);
         moreAppsRecycler.setLayoutAnimation(createLayoutAnimation());
 
-        exitAdapter.notifyDataSetChanged();
+        moreAppsAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -263,8 +263,8 @@ public class PreviewActivity extends Activity implements PromoAdListener, ItemCl
         TextView slider = findViewById(R.id.slide_left);
         slider.startAnimation(slide);
 
-        ImageView captureLayout = findViewById(R.id.image_camera);
-        captureLayout.setOnClickListener(new View.OnClickListener() {
+        ImageView cameraImage = findViewById(R.id.image_camera);
+        cameraImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -276,8 +276,8 @@ public class PreviewActivity extends Activity implements PromoAdListener, ItemCl
             }
         });
 
-        ImageView galleryLayout = findViewById(R.id.image_gallery);
-        galleryLayout.setOnClickListener(new View.OnClickListener() {
+        ImageView galleryImage = findViewById(R.id.image_gallery);
+        galleryImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -290,10 +290,10 @@ public class PreviewActivity extends Activity implements PromoAdListener, ItemCl
             }
         });
 
-        Animation a = AnimationUtils.loadAnimation(this, R.anim.scale);
+        Animation scaleAnimation = AnimationUtils.loadAnimation(this, R.anim.scale);
 
-        captureLayout.startAnimation(a);
-        galleryLayout.startAnimation(a);
+        cameraImage.startAnimation(scaleAnimation);
+        galleryImage.startAnimation(scaleAnimation);
         new PromoAdLoader(this);
         moreAppsRecycler = findViewById(R.id.rvMoreApps);
         GridLayoutManager manager = new GridLayoutManager(this, 4);
